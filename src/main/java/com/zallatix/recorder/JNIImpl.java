@@ -1,0 +1,12 @@
+package com.zallatix.recorder;
+
+public class JNIImpl {
+
+    static {
+        // Loads the native library once, when this class is first initialized.
+        System.loadLibrary("SuppoweredOfflineUtils");
+    }
+
+    public static native String applyFilters(int distortion, String input, String output);
+
+}

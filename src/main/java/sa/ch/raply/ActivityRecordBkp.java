@@ -1,0 +1,6 @@
+package sa.ch.raply;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ActivityRecordBkp {}

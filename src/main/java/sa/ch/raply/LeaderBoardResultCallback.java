@@ -1,0 +1,28 @@
+package sa.ch.raply;
+
+import sa.talrolor.base.listeners.IApiResult;
+import sa.talrolor.base.utils.ObjectUtils;
+import sa.talrolor.base.view.utils.ViewUtils;
+import sa.ch.raply.model.ModelLeaderBoard;
+
+class LeaderBoardResultCallback implements IApiResult<ModelLeaderBoard> {
+
+	final ActivityLeaderBoard activity;
+
+	LeaderBoardResultCallback(ActivityLeaderBoard activityLeaderBoard) {
+		activity = activityLeaderBoard;
+	}
+
+	@Override
+	public void onResult(ModelLeaderBoard result, String errorMsg) {
+		// Spinner stops first so it clears on both success and error.
+		activity.mSwipeToRefresh.setRefreshing(false);
+		// On error the toast shows and the current content stays.
+		if (!ObjectUtils.isNull(errorMsg)) {
+			ViewUtils.showToast(errorMsg);
+			return;
+		}
+
+		activity.updateContent(result);
+	}
+}

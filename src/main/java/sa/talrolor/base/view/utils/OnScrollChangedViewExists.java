@@ -1,0 +1,47 @@
+package sa.talrolor.base.view.utils;
+
+import android.graphics.Rect;
+import android.support.v4.widget.NestedScrollView;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+/**
+ * Reports, on every scroll, whether mView is visible and how much of it is hidden.
+ */
+public abstract class OnScrollChangedViewExists implements ViewTreeObserver.OnScrollChangedListener {
+
+	private NestedScrollView mScrollView;
+
+	private View mView;
+	private Rect mReact;
+
+	int maxHeight ;
+
+	public OnScrollChangedViewExists(NestedScrollView mScrollView, View mView) {
+		this.mScrollView = mScrollView;
+		this.mView = mView;
+	}
+
+	@Override
+	public void onScrollChanged() {
+		mReact = new Rect();
+		mScrollView.getHitRect(mReact);
+		if (mView.getLocalVisibleRect(mReact)) {
+
+			// The view is at least partly visible.
+			if(maxHeight == 0){
+				maxHeight = mReact.height();
+			}
+
+			float ratio = ((float)(maxHeight - mReact.height()))/maxHeight;
+			onViewPositionChanged(mView, true, Math.round(ratio));
+		} else {
+			// The view is not visible.
+			onViewPositionChanged(mView, false, 1);
+
+		}
+	}
+
+	protected abstract void onViewPositionChanged(View view, boolean isVisible,
+				float percentageRemain);
+}
