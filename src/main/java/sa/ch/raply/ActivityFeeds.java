@@ -141,6 +141,13 @@ public class ActivityFeeds extends BaseSimpleActivity implements OnRecyclerItemC
 
 		if(UserAuth.isLogin()){
 			mLeaderboardView.setVisibility(View.VISIBLE);
+			// Sets IS_SHOW_FEEDBACK_BANNER from whether this user has rated already.
+			new ApiCall<>(new IApiResult<Object>() {
+				@Override
+				public void onResult (Object result, String errorMsg) {
+					checkToAddBanner();
+				}
+			}).getFeedbackById();
 		}else{
 			mLeaderboardView.setVisibility(View.GONE);
 		}

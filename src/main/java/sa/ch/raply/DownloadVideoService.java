@@ -128,7 +128,7 @@ public class DownloadVideoService extends IntentService {
     }
 
 
-    public static void downloadFile(Activity activity, String url) {
+    public static void downloadFile(Context activity, String url) {
         Intent intent = new Intent(activity, DownloadVideoService.class);
         intent.putExtra(VIDEO_DOWNLOAD_URL, url);
         // The title extra also carries the URL, so notifications show the URL as the title.

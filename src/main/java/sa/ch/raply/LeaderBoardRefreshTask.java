@@ -1,12 +1,14 @@
 package sa.ch.raply;
 
+import sa.ch.raply.fragments.FragmentLeaderboard;
+
 /**
  * Starts a leaderboard refresh from a Runnable.
  */
-class LeaderBoardRefreshTask implements Runnable {
-	final ActivityLeaderBoard leaderBoard;
+public class LeaderBoardRefreshTask implements Runnable {
+	final FragmentLeaderboard leaderBoard;
 
-	LeaderBoardRefreshTask(ActivityLeaderBoard act) {
+	public LeaderBoardRefreshTask(FragmentLeaderboard act) {
 		leaderBoard = act;
 	}
 

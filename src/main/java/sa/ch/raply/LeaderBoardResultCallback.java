@@ -3,13 +3,14 @@ package sa.ch.raply;
 import sa.talrolor.base.listeners.IApiResult;
 import sa.talrolor.base.utils.ObjectUtils;
 import sa.talrolor.base.view.utils.ViewUtils;
+import sa.ch.raply.fragments.FragmentLeaderboard;
 import sa.ch.raply.model.ModelLeaderBoard;
 
-class LeaderBoardResultCallback implements IApiResult<ModelLeaderBoard> {
+public class LeaderBoardResultCallback implements IApiResult<ModelLeaderBoard> {
 
-	final ActivityLeaderBoard activity;
+	final FragmentLeaderboard activity;
 
-	LeaderBoardResultCallback(ActivityLeaderBoard activityLeaderBoard) {
+	public LeaderBoardResultCallback(FragmentLeaderboard activityLeaderBoard) {
 		activity = activityLeaderBoard;
 	}
 
