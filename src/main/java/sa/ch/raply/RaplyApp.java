@@ -2,6 +2,7 @@ package sa.ch.raply;
 
 import android.app.Application;
 
+import com.amplitude.api.Amplitude;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -32,6 +33,7 @@ public class RaplyApp extends Application {
                 })
                 .build());
         Fabric.with(this, new Crashlytics());
+        Amplitude.getInstance().initialize(this, getString(R.string.amplitude_api_key)).enableForegroundTracking(this);
     }
 
     /**
