@@ -445,7 +445,7 @@ public class ApiCall<T> {
 
                     videoServerModelLocal.setVideoUrl("http://stream.video-service.example//" + videoServerModelLocal.getVideoPrefix() + "/index.m3u8");
                     videoServerModelLocal.setThumbUrl(((RaplyApp) InjectUtils.getAppContext()).getLiveUrl() + "/api/media/userContent/download/" + videoServerModelLocal.getVideoFile() + "_screenshot.jpg");
-                    videoServerModelLocal.setThumbUrl(((RaplyApp) InjectUtils.getAppContext()).getLiveUrl() + "/api/media/userContent/download/" + videoServerModelLocal.getVideoFile() + "_finalized_watermark.mp4");
+                    videoServerModelLocal.setDownloadUrl(((RaplyApp) InjectUtils.getAppContext()).getLiveUrl() + "/api/media/userContent/download/" + videoServerModelLocal.getVideoFile() + "_finalized_watermark.mp4");
 
                     iApiResult.onResult((T) videoServerModelLocal, null);
                 } catch (Exception e) {

@@ -167,6 +167,10 @@ public class VideoServerModel {
         return downloadUrl;
     }
 
+    public void setDownloadUrl(String downloadUrl) {
+        this.downloadUrl = downloadUrl;
+    }
+
     public int getViewedCount() {
         return viewedCount;
     }
