@@ -1,0 +1,128 @@
+package sa.ch.raply;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.view.View;
+
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import sa.talrolor.base.retrofit.VideoServerModel;
+
+/**
+ * Job 16: the pager's download button -> RaplyUtils.downloadFile -> DownloadVideoService ->
+ * ApiCall.downloadVideo into DCIM/Camera, with its notifications.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+
+    private Application app;
+    private File camera;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        PublicStorage.align();
+        app = RuntimeEnvironment.getApplication();
+        // the phone's camera folder, made by its camera app
+        camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        assertTrue(camera.mkdirs());
+    }
+
+    private ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    /** Runs the service as the system does for the intent the app started. */
+    private void runService(Intent started) {
+        Robolectric.buildService(DownloadVideoService.class, started).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void theDownloadButtonSavesTheVideoInTheCameraFolderAndNotifies() throws Exception {
+        VideoServerModel video = VideoPages.save("download.pager@raply.example", "Download me");
+        ActivityMultiVideoDetails pager = VideoPages.open(video);
+        View page = VideoPages.page(pager);
+
+        // without the storage permission the button asks for it; the download starts once granted
+        page.findViewById(R.id.download_layout).performClick();
+        assertNull(shadowOf(app).getNextStartedService());
+        ShadowActivity.PermissionsRequest asked = shadowOf(pager).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        pager.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(DownloadVideoService.class.getName(), started.getComponent().getClassName());
+        assertEquals(app.getString(R.string.downloading_started), ShadowToast.getTextOfLatestToast());
+
+        runService(started);
+        // the progress notification stands until the answer reaches the main thread
+        long end = System.currentTimeMillis() + 10000;
+        while (notifications().getNotification(1) == null && System.currentTimeMillis() < end)
+            Thread.sleep(20);
+        Notification progress = notifications().getNotification(1);
+        assertTrue(progress.extras.getBoolean(Notification.EXTRA_PROGRESS_INDETERMINATE));
+        assertEquals(video.getDownloadUrl(), progress.extras.getString(Notification.EXTRA_TEXT));
+
+        assertTrue(Backend.idleUntil(() -> notifications().getNotification(2) != null, 20000));
+        assertNull(notifications().getNotification(1));
+        File[] saved = camera.listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName(), saved[0].getName().matches("beatvideo_\\d+\\.mp4"));
+        assertEquals(64, saved[0].length());
+        Notification done = notifications().getNotification(2);
+        assertEquals(app.getString(R.string.download_video_complete_text, video.getDownloadUrl()),
+                done.extras.getString(Notification.EXTRA_TEXT));
+        // tapping it opens the saved video, the gallery was told of the new file
+        Intent open = shadowOf(done.contentIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("video/*", open.getType());
+        assertEquals("sa.ch.raply.provider", open.getData().getAuthority());
+        assertTrue(open.getData().getPath().endsWith(saved[0].getName()));
+        boolean scanned = false;
+        for (Intent broadcast : shadowOf(app).getBroadcastIntents())
+            scanned |= Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(broadcast.getAction())
+                    && broadcast.getData().getPath().equals(saved[0].getAbsolutePath());
+        assertTrue(scanned);
+    }
+
+    @Test
+    public void aFileTheServerDoesNotHaveEndsInAFailureNotificationThatReopensTheApp() throws Exception {
+        String url = Backend.API + "api/media/userContent/download/none" + System.nanoTime() + ".mp4_finalized_watermark.mp4";
+        DownloadVideoService.downloadFile(app, url);
+        runService(shadowOf(app).getNextStartedService());
+
+        assertTrue(Backend.idleUntil(() -> notifications().getNotification(2) != null
+                && notifications().getNotification(2).extras.getString(Notification.EXTRA_TEXT).endsWith("404"), 20000));
+        Notification failed = notifications().getNotification(2);
+        assertEquals(app.getString(R.string.error_download_video) + "Error from server side with code: 404",
+                failed.extras.getString(Notification.EXTRA_TEXT));
+        assertNull(notifications().getNotification(1));
+        Intent reopen = shadowOf(failed.contentIntent).getSavedIntent();
+        assertEquals(ActivitySplash.class.getName(), reopen.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, reopen.getFlags());
+        assertEquals(0, camera.listFiles().length);
+    }
+}
