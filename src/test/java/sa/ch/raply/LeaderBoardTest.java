@@ -121,6 +121,8 @@ public class LeaderBoardTest {
 
         String port = System.getProperty("http.proxyPort");
         OkHttpClient client = (OkHttpClient) InjectUtils.getNetworkObj().callFactory();
+        // the other tabs' loads are done too, so no connection goes back to the pool after it is emptied
+        assertTrue(Backend.idleUntil(() -> client.dispatcher().runningCallsCount() == 0, 10000));
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
         }
