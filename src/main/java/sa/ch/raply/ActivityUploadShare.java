@@ -79,7 +79,6 @@ public class ActivityUploadShare extends BaseSimpleActivity implements DialogInt
      */
     public static void openActivity(ServiceUploadContentV1 activity, VideoServerModel model) {
         Intent intent = new Intent(activity, ActivityUploadShare.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(IK_VIDEO_MODEL, InjectUtils.getGsonObj().toJson(model, VideoServerModel.class));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
