@@ -599,7 +599,12 @@ public class ActivityFeeds extends BaseSimpleActivity implements OnRecyclerItemC
 	@Override
 	public void onComplete (VideoServerModel object) {
 
-		// Replaces slot 0, where updateContent put the "-2" placeholder for this upload.
+		// Replaces slot 0 only when updateContent put the "-2" placeholder there for this upload;
+		// without one (the feed loaded first, a private upload, no feed yet) the feed stays as it is.
+		if (ObjectUtils.isNull(mFeedResponseModel) || mFeedResponseModel.getVideos().isEmpty()
+				|| !mFeedResponseModel.getVideos().get(0).getId().equalsIgnoreCase("-2")) {
+			return;
+		}
 		mFeedResponseModel.getVideos().remove(0);
 		mFeedResponseModel.getVideos().add(0, object);
 		updateContent(mFeedResponseModel);

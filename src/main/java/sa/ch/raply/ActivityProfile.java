@@ -249,7 +249,11 @@ public class ActivityProfile extends BaseSimpleActivity implements OnRecyclerIte
     @Override
     public void onComplete(VideoServerModel obj) {
         // The finished video goes first in mAllVideoBeans, matching the adapter swapping it in for
-        // the placeholder at the top.
+        // the placeholder at the top. Without a placeholder (no list yet, or the list loaded
+        // before the upload started) nothing changes.
+        if (ObjectUtils.isNull(mFeedList) || mFeedList.isEmpty() || !mFeedList.get(0).getId().equalsIgnoreCase("-2")) {
+            return;
+        }
         mAllVideoBeans.add(0, obj);
 
         if (ObjectUtils.isNull(mFeedRecyclerView.getAdapter()) == false) {

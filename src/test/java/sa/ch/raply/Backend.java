@@ -18,7 +18,7 @@ import standin.StandInServer;
 
 /**
  * The stand-in server for the tests and the start: one per JVM on a free loopback port, and the
- * JVM's proxy setting pointed at it, so the app's own urls reach it. Plus plain HTTP calls that
+ * JVM's http and https proxy settings pointed at it, so the app's own urls reach it. Plus plain HTTP calls that
  * put data on it as another phone would, and a wait that runs the main looper.
  */
 public final class Backend {
@@ -40,6 +40,8 @@ public final class Backend {
             }
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(sServer.port()));
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(sServer.httpsProxyPort()));
         }
         return sServer;
     }

@@ -1,6 +1,8 @@
 package sa.ch.raply;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +29,10 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import sa.talrolor.base.retrofit.VideoServerModel;
 
@@ -45,9 +51,9 @@ public class DownloadTest {
         Backend.start();
         PublicStorage.align();
         app = RuntimeEnvironment.getApplication();
-        // the phone's camera folder, made by its camera app
+        // a fresh storage: no camera folder yet, the download makes it
         camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-        assertTrue(camera.mkdirs());
+        assertFalse(camera.exists());
     }
 
     private ShadowNotificationManager notifications() {
@@ -91,7 +97,8 @@ public class DownloadTest {
         File[] saved = camera.listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName(), saved[0].getName().matches("beatvideo_\\d+\\.mp4"));
-        assertEquals(64, saved[0].length());
+        assertArrayEquals(new OkHttpClient().newCall(new Request.Builder().url(video.getDownloadUrl()).build()).execute().body().bytes(),
+                Files.readAllBytes(saved[0].toPath()));
         Notification done = notifications().getNotification(2);
         assertEquals(app.getString(R.string.download_video_complete_text, video.getDownloadUrl()),
                 done.extras.getString(Notification.EXTRA_TEXT));
@@ -123,6 +130,14 @@ public class DownloadTest {
         Intent reopen = shadowOf(failed.contentIntent).getSavedIntent();
         assertEquals(ActivitySplash.class.getName(), reopen.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, reopen.getFlags());
-        assertEquals(0, camera.listFiles().length);
+        assertFalse(camera.exists());
+
+        // a write that fails (a file where the folder should be) is reported once, as the failure
+        assertTrue(camera.createNewFile());
+        DownloadVideoService.downloadFile(app, VideoPages.save("download.fail@raply.example", "No room").getDownloadUrl());
+        runService(shadowOf(app).getNextStartedService());
+        assertTrue(Backend.idleUntil(() -> !notifications().getNotification(2).extras.getString(Notification.EXTRA_TEXT).endsWith("404"), 20000));
+        assertTrue(notifications().getNotification(2).extras.getString(Notification.EXTRA_TEXT)
+                .startsWith(app.getString(R.string.error_download_video)));
     }
 }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -51,6 +55,7 @@ import sa.talrolor.base.retrofit.VideoServerModel;
 import sa.talrolor.base.utils.InjectUtils;
 import sa.talrolor.base.utils.PrefsManager;
 import sa.talrolor.base.utils.UserAuth;
+import standin.StandInServer;
 
 /** Jobs 1 and 2: the launch, the feed (grid, refresh, tip, rank badge, upload placeholder), AdapterFeeds' rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +73,7 @@ public class FeedTest {
     @After
     public void tearDown() {
         System.setProperty("http.proxyPort", mProxyPort);
+        ((OkHttpClient) InjectUtils.getNetworkObj().callFactory()).connectionPool().evictAll();
     }
 
     @Test
@@ -194,6 +200,53 @@ public class FeedTest {
     }
 
     @Test
+    public void anEmptyFeedOpensComesBackAndItsRecordButtonOpensTheRecorder() throws Exception {
+        // a new backend: no public video yet
+        System.setProperty("http.proxyPort", String.valueOf(new StandInServer(0).start().port()));
+        ((OkHttpClient) InjectUtils.getNetworkObj().callFactory()).connectionPool().evictAll();
+        ActivityController<ActivityFeeds> controller = Robolectric.buildActivity(ActivityFeeds.class).setup();
+        RecyclerView list = controller.get().findViewById(R.id.feed_rv);
+        assertTrue(Backend.idleUntil(() -> list.getAdapter() != null, 15000));
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertNull(ShadowToast.getLatestToast());
+        controller.pause().resume(); // back from another screen
+        controller.get().findViewById(R.id.btn_feed).performClick();
+        assertEquals(ActivityAskPermissions.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anUploadFinishingWithoutAPlaceholderKeepsTheFeedAndOpensTheShareScreen() throws Exception {
+        String me = "late" + System.nanoTime() + "@raply.example";
+        Backend.saveVideo(me, "Newest " + System.nanoTime(), true);
+        UserAuth.setUserId(me);
+        File take = new File(InjectUtils.getAppContext().getFilesDir(), "late.mp4");
+        Files.write(take.toPath(), new byte[3000]);
+        VideoConversionModel model = new VideoConversionModel();
+        model.setMergedRapWithOriginalVoiceVideoPath(take.getAbsolutePath());
+        model.setTitle("Late " + System.nanoTime());
+        model.setIsPublic(true);
+        model.setPrefix("prefix" + System.nanoTime());
+        model.setBeatObject(new BeatsObject());
+        Intent start = new Intent().putExtra("VIDEO_MODEL", InjectUtils.getGsonObj().toJson(model));
+        ServiceUploadContentV1 service = Robolectric.buildService(ServiceUploadContentV1.class, start).create().get();
+        // the feed's answer comes before its bind to the service (500 ms): no placeholder
+        ActivityFeeds feeds = Robolectric.buildActivity(ActivityFeeds.class).setup().get();
+        RecyclerView list = feeds.findViewById(R.id.feed_rv);
+        for (long end = System.currentTimeMillis() + 15000; list.getAdapter() == null && System.currentTimeMillis() < end; Thread.sleep(20))
+            shadowOf(Looper.getMainLooper()).idle();
+        List<String> before = rows(list);
+        service.onStartCommand(start, 0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        assertTrue(Backend.idleUntil(() -> shadowOf(service).isStoppedBySelf(), 30000));
+        assertEquals(before, rows(list));
+        assertEquals(ActivityUploadShare.class.getName(), shadowOf(service).getNextStartedActivity().getComponent().getClassName());
+        NotificationManager manager = (NotificationManager) feeds.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(feeds.getString(R.string.uploaded_rap),
+                shadowOf(manager).getNotification(1212).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
     public void adapterSectionsAndAtMostOneHeader() {
         AdapterFeeds adapter = adapter(video("Featured"), video("Latest"));
         // title row, featured, title row, latest
@@ -207,6 +260,11 @@ public class FeedTest {
         // an empty section gets no title row
         assertEquals(Arrays.asList(2, 1), types(adapter(null, video("Latest"))));
         assertEquals(Arrays.asList(2, 1), types(adapter(video("Featured"), null)));
+        // an empty feed: nothing to remove, the header alone to add
+        AdapterFeeds empty = adapter(null, null);
+        empty.removeHeader();
+        empty.addHeader();
+        assertEquals(Collections.singletonList(0), types(empty));
     }
 
     // ------------------------------------------------------------------ helpers

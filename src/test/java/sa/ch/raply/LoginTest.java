@@ -27,10 +27,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import sa.ch.raply.fragments.FragmentLogin;
 import sa.ch.raply.views.dialogs.InstagramAuthDialog;
 import sa.talrolor.base.utils.PrefsManager;
@@ -110,31 +112,40 @@ public class LoginTest {
     }
 
     @Test
-    public void instagramDialogCatchesTheRedirectAndTheProfileCallCanFail() throws Exception {
+    public void instagramSignInThroughTheDialogStoresTheUserAndRegistersThePushToken() throws Exception {
+        String token = "fcm-" + System.nanoTime();
+        newToken(token);
+        String name = "ig" + System.nanoTime();
         openSheetOnFeed();
         mFeeds.findViewById(R.id.btn_insta).performClick();
         InstagramAuthDialog dialog = (InstagramAuthDialog) ShadowDialog.getLatestDialog();
         WebView web = dialog.findViewById(R.id.instagram_web_view);
         String redirect = mFeeds.getString(R.string.instagram_redirect_uri);
-        assertEquals("https://api.instagram.com/oauth/authorize/?client_id=" + mFeeds.getString(R.string.instagram_client_id)
-                + "&redirect_uri=" + android.net.Uri.encode(redirect) + "&response_type=token", shadowOf(web).getLastLoadedUrl());
-        // the redirect with the token: caught, the dialog closes and the profile is asked for; Instagram is
-        // not reachable from here (https, no stand-in), so the failure is shown and no one is logged in
-        String host = System.getProperty("https.proxyHost");
-        String port = System.getProperty("https.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("https.proxyHost", "127.0.0.1");
-            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
-        try {
-            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect + "#access_token=ig-token"));
-            assertFalse(dialog.isShowing());
-            assertTrue(Backend.idleUntil(() -> ShadowToast.getLatestToast() != null, 15000));
-            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Failed to connect"));
-        } finally {
-            restore("https.proxyHost", host);
-            restore("https.proxyPort", port);
-        }
+        String authorize = StandInServer.INSTAGRAM_URL + "/oauth/authorize/?client_id=" + mFeeds.getString(R.string.instagram_client_id)
+                + "&redirect_uri=" + android.net.Uri.encode(redirect) + "&response_type=token";
+        assertEquals(authorize, shadowOf(web).getLastLoadedUrl());
+
+        // the page's part: its form sends the user's name, the redirect it answers goes to the dialog
+        String back = signInPage(authorize + "&username=" + name);
+        assertTrue(back, back.startsWith(redirect + "#access_token="));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, back));
+        assertFalse(dialog.isShowing());
+        assertTrue(Backend.idleUntil(UserAuth::isLogin, 15000));
+        String email = name + name + "@user-mail.example";
+        String instagramId = new JsonParser().parse(Backend.get(StandInServer.INSTAGRAM_URL + "/v1/users/self/?access_token="
+                + back.substring(back.indexOf('=') + 1))).getAsJsonObject().getAsJsonObject("data").get("id").getAsString();
+        user(email, "instagram", instagramId);
+        assertEquals(email, UserAuth.getUserId());
+        assertTrue(Backend.idleUntil(() -> token.equals(fcmTokenOf(email)), 15000));
+
+        // a refused sign-in (no user) redirects with an error: the dialog closes, no one else is signed in
+        UserAuth.logout();
+        mFeeds.findViewById(R.id.btn_insta).performClick();
+        dialog = (InstagramAuthDialog) ShadowDialog.getLatestDialog();
+        web = dialog.findViewById(R.id.instagram_web_view);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, signInPage(authorize)));
+        assertFalse(dialog.isShowing());
+        Backend.idleUntil(() -> false, 500);
         assertFalse(UserAuth.isLogin());
     }
 
@@ -171,11 +182,13 @@ public class LoginTest {
         assertTrue(Backend.idleUntil(() -> mSheet.getState() == BottomSheetBehavior.STATE_EXPANDED, 5000));
     }
 
-    private static void restore(String property, String value) {
-        if (value == null)
-            System.clearProperty(property);
-        else
-            System.setProperty(property, value);
+    /** The Instagram sign-in page's answer to its form: the redirect it sends the browser to. */
+    private static String signInPage(String url) throws IOException {
+        try (Response page = new OkHttpClient.Builder().followRedirects(false).build()
+                .newCall(new Request.Builder().url(url).build()).execute()) {
+            assertEquals(302, page.code());
+            return page.header("Location");
+        }
     }
 
     /** The Google sign-in screen the sheet starts answers with the result. */

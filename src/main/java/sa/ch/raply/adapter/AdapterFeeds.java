@@ -144,11 +144,11 @@ public class AdapterFeeds extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * Expects a non-empty list, since it reads index 0. It adds nothing if index 0 is already a
+     * Puts the header at index 0, also in an empty list. It adds nothing if index 0 is already a
      * header, so there is at most one header.
      */
     public void addHeader() {
-        if (mList.get(0).getId().equalsIgnoreCase("-1")) {
+        if (!mList.isEmpty() && mList.get(0).getId().equalsIgnoreCase("-1")) {
             return;
         }
 
@@ -159,10 +159,10 @@ public class AdapterFeeds extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * Does nothing unless index 0 is the header. Like addHeader, it expects a non-empty list.
+     * Does nothing unless index 0 is the header, so also nothing in an empty list.
      */
     public void removeHeader() {
-        if (!mList.get(0).getId().equalsIgnoreCase("-1")) {
+        if (mList.isEmpty() || !mList.get(0).getId().equalsIgnoreCase("-1")) {
             return;
         }
 

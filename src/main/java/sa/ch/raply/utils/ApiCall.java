@@ -477,6 +477,7 @@ public class ApiCall<T> {
 
                     File fileDirectoryCamera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
                             "Camera");
+                    fileDirectoryCamera.mkdirs();
 
                     try {
                         ResponseBody responseBody = response.body();
@@ -509,6 +510,7 @@ public class ApiCall<T> {
                         } catch (IOException e) {
                             e.printStackTrace();
                             iApiResult.onResult(null, e.getLocalizedMessage());
+                            return;
                         } finally {
 
                             if (inputStream != null)
