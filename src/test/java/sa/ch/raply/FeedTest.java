@@ -165,15 +165,7 @@ public class FeedTest {
         String title = "Uploading " + System.nanoTime();
         Backend.saveVideo(me, "Before " + title, true); // signs him up; and the feed is not empty
         UserAuth.setUserId(me);
-        File take = new File(InjectUtils.getAppContext().getFilesDir(), "take.mp4");
-        Files.write(take.toPath(), new byte[15 * 1024 * 1024 + 10]); // 16 parts: many rounds of upload-part
-        VideoConversionModel model = new VideoConversionModel();
-        model.setMergedRapWithOriginalVoiceVideoPath(take.getAbsolutePath());
-        model.setTitle(title);
-        model.setIsPublic(true);
-        model.setPrefix("prefix" + System.nanoTime());
-        model.setBeatObject(new BeatsObject());
-        Intent start = new Intent().putExtra("VIDEO_MODEL", InjectUtils.getGsonObj().toJson(model));
+        Intent start = publicUpload(title, 15 * 1024 * 1024 + 10); // 16 parts: many rounds of upload-part
         ServiceUploadContentV1 service = Robolectric.buildService(ServiceUploadContentV1.class, start).create().get();
         ActivityFeeds feeds;
         // the feed binds to the service 500 ms after onCreate; the server's answers wait (it serves
@@ -219,15 +211,7 @@ public class FeedTest {
         String me = "late" + System.nanoTime() + "@raply.example";
         Backend.saveVideo(me, "Newest " + System.nanoTime(), true);
         UserAuth.setUserId(me);
-        File take = new File(InjectUtils.getAppContext().getFilesDir(), "late.mp4");
-        Files.write(take.toPath(), new byte[3000]);
-        VideoConversionModel model = new VideoConversionModel();
-        model.setMergedRapWithOriginalVoiceVideoPath(take.getAbsolutePath());
-        model.setTitle("Late " + System.nanoTime());
-        model.setIsPublic(true);
-        model.setPrefix("prefix" + System.nanoTime());
-        model.setBeatObject(new BeatsObject());
-        Intent start = new Intent().putExtra("VIDEO_MODEL", InjectUtils.getGsonObj().toJson(model));
+        Intent start = publicUpload("Late " + System.nanoTime(), 3000);
         ServiceUploadContentV1 service = Robolectric.buildService(ServiceUploadContentV1.class, start).create().get();
         // the feed's answer comes before its bind to the service (500 ms): no placeholder
         ActivityFeeds feeds = Robolectric.buildActivity(ActivityFeeds.class).setup().get();
@@ -289,6 +273,19 @@ public class FeedTest {
             }
         }
         return rows;
+    }
+
+    /** The intent that starts the upload service on a public take of that many bytes. */
+    private static Intent publicUpload(String title, int size) throws IOException {
+        File take = new File(InjectUtils.getAppContext().getFilesDir(), "take.mp4");
+        Files.write(take.toPath(), new byte[size]);
+        VideoConversionModel model = new VideoConversionModel();
+        model.setMergedRapWithOriginalVoiceVideoPath(take.getAbsolutePath());
+        model.setTitle(title);
+        model.setIsPublic(true);
+        model.setPrefix("prefix" + System.nanoTime());
+        model.setBeatObject(new BeatsObject());
+        return new Intent().putExtra("VIDEO_MODEL", InjectUtils.getGsonObj().toJson(model));
     }
 
     private static int uploadProgress(RecyclerView list) {
