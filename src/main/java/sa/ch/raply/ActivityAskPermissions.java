@@ -31,7 +31,7 @@ public class ActivityAskPermissions extends BaseSimpleActivity {
 
 	@Override
 	protected String getActivityName() {
-		return getActivityName();
+		return getClass().getSimpleName();
 	}
 
 	@Override

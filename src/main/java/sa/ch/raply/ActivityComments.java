@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Collections;
 
 import sa.talrolor.base.component.BaseSimpleActivity;
@@ -104,7 +105,7 @@ public class ActivityComments extends BaseSimpleActivity
 		if(mIsDeepLink){
 			Intent i = new Intent(this,ActivityFeedDetail.class);
 			i.setAction(Intent.ACTION_VIEW);
-			i.setData(Uri.parse("app://host.example/video/detail?videoId="+mVideoExtension.getVideoId()));
+			i.setData(Uri.parse("app://host.example/video/detail?videoId="+getIntent().getData().getQueryParameter(QUERY_VIDEO_EXT_ID)));
 			startActivity(i);
 			finish();
 		}
@@ -119,8 +120,11 @@ public class ActivityComments extends BaseSimpleActivity
 	}
 
 	private void sendMessage() {
+		// nothing to comment on until the extension has loaded
+		if(ObjectUtils.isNull(mVideoExtension))
+			return;
 		showLoader();
-		CommentsModel commentsModel = new CommentsModel();
+		final CommentsModel commentsModel = new CommentsModel();
 		commentsModel.setCommentText(ViewUtils.getText(mChatEditText));
 		commentsModel.setCreatedDate(TimeUtils.getCurrentUtcTime());
 		commentsModel.setFeedId(mVideoExtension.getVideoId());
@@ -134,12 +138,13 @@ public class ActivityComments extends BaseSimpleActivity
 			@Override
 			public void onResult(VideoExtensionModel obj, String msg) {
 				hideLoader();
-				// The input is cleared whether the request succeeded or failed.
-				mChatEditText.setText("");
+				// A failed comment leaves the list and stays in the input.
 				if(!ObjectUtils.isNull(msg)){
+					mVideoExtension.getComments().remove(commentsModel);
 					ViewUtils.showToast(msg);
 					return;
 				}
+				mChatEditText.setText("");
 				// On success, the server's copy replaces the local one.
 				mVideoExtension = obj;
 				updateData();
@@ -154,19 +159,19 @@ public class ActivityComments extends BaseSimpleActivity
 
 	private void updateData(){
 
-		// The layout is reversed, and the list below is reversed in place inside the model. The
-		// extension sent or returned later therefore carries that order.
+		// The layout is reversed and shows a reversed copy, so the model keeps the server's order.
 		mChatRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, true));
 		if(!ObjectUtils.isNull(mVideoExtension)){
 			mCommentsCountTextView.setText(String.format(getString(R.string.comments_count),mVideoExtension.getComments().size()));
-			Collections.reverse(mVideoExtension.getComments());
-			mChatRecyclerView.setAdapter(new AdapterComments(this, mVideoExtension.getComments()));
+			ArrayList<CommentsModel> comments = new ArrayList<>(mVideoExtension.getComments());
+			Collections.reverse(comments);
+			mChatRecyclerView.setAdapter(new AdapterComments(this, comments));
 		}
 	}
 
 	@Override
 	protected String getActivityName() {
-		return getActivityName();
+		return getClass().getSimpleName();
 	}
 
 	/**

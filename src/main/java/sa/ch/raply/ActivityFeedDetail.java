@@ -266,11 +266,12 @@ public class ActivityFeedDetail extends BaseSimpleActivity implements ILoginFrag
     }
 
     /**
-     * Needs mVideoExtension loaded. The new comment is stamped with the current UTC time and the
+     * Does nothing until mVideoExtension has loaded. The new comment is stamped with the current UTC time and the
      * logged-in user's id, name and image.
      */
     private void createFeedback(String feedback) {
-        CommentsModel obj = new CommentsModel();
+        if (ObjectUtils.isNull(mVideoExtension)) return;
+        final CommentsModel obj = new CommentsModel();
         obj.setCommentText(feedback);
         obj.setCreatedDate(TimeUtils.getCurrentUtcTime());
         obj.setFeedId(mVideoExtension.getVideoId());
@@ -279,7 +280,7 @@ public class ActivityFeedDetail extends BaseSimpleActivity implements ILoginFrag
         obj.setUserName(UserAuth.getName());
 
         // Appended to the local list before the request, so the extension sent to the server
-        // already holds the new comment. On error the comment stays in the local list.
+        // already holds the new comment. On error it is taken out again.
         mVideoExtension.getComments().add(obj);
 
         //switch layout
@@ -292,6 +293,7 @@ public class ActivityFeedDetail extends BaseSimpleActivity implements ILoginFrag
                 // The hint row is hidden whatever the outcome.
                 layoutFeedbackHints.setVisibility(View.GONE);
                 if (!ObjectUtils.isNull(error)) {
+                    mVideoExtension.getComments().remove(obj);
                     ViewUtils.showToast(error);
                     return;
                 }
@@ -341,7 +343,7 @@ public class ActivityFeedDetail extends BaseSimpleActivity implements ILoginFrag
             // an exception.
             Uri mp4VideoUri = Uri.parse(mFeedDetailModel.getVideoUrl());
             MediaSource videoSource = buildMediaSource(mp4VideoUri);
-            mExoPlayer.prepare(videoSource, true, false);
+            mExoPlayer.prepare(videoSource, false, false);
         } catch (Exception e) {
             e.printStackTrace();
             ViewUtils.showToast(e.getLocalizedMessage());
@@ -457,6 +459,7 @@ public class ActivityFeedDetail extends BaseSimpleActivity implements ILoginFrag
         sendFeedbackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (feedbackTextBox.getText().toString().trim().isEmpty()) return;
                 createFeedback(feedbackTextBox.getText().toString());
 
             }
@@ -679,6 +682,8 @@ public class ActivityFeedDetail extends BaseSimpleActivity implements ILoginFrag
                     ViewUtils.showToast("You can not like your own rap!");
                     return;
                 }
+                // Nothing to like until the extension has loaded.
+                if (ObjectUtils.isNull(mVideoExtension)) return;
                 // The button stays disabled until the response re-enables it, so one request runs
                 // per tap.
                 ViewUtils.setEnableState(view, false);
@@ -690,6 +695,7 @@ public class ActivityFeedDetail extends BaseSimpleActivity implements ILoginFrag
                     public void onResult(VideoExtensionModel data, String error) {
                         ViewUtils.setEnableState(view, true);
                         if (!ObjectUtils.isNull(error)) {
+                            mVideoExtension.toggleIsLikeByMe();
                             ViewUtils.showToast(error);
                             return;
                         }

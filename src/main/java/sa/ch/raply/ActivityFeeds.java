@@ -160,6 +160,7 @@ public class ActivityFeeds extends BaseSimpleActivity implements OnRecyclerItemC
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (isDestroyed()) return;
 				mUploadServiceObject = ServiceUploadContentV1.getInstanceBindCallback(ActivityFeeds.this);
 			}
 		}, 500);

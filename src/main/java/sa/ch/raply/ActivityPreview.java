@@ -40,7 +40,7 @@ public class ActivityPreview extends BaseSimpleActivity {
 
     @Override
     protected String getActivityName() {
-        return getActivityName();
+        return getClass().getSimpleName();
     }
 
     @Override
@@ -244,6 +244,15 @@ public class ActivityPreview extends BaseSimpleActivity {
         // Stops all sound when the screen is hidden; onResume starts it again.
         stop();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mAudioMediaPlayer != null)
+            mAudioMediaPlayer.release();
+        if (mMusicPlayer != null)
+            mMusicPlayer.release();
     }
 
     /**

@@ -21,6 +21,7 @@ import com.yqritc.recyclerviewflexibledivider.VerticalDividerItemDecoration;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 import sa.talrolor.base.component.BaseSimpleActivity;
 import sa.talrolor.base.listeners.IApiResult;
@@ -97,6 +98,7 @@ public class ActivityProfile extends BaseSimpleActivity implements OnRecyclerIte
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isDestroyed()) return;
                 mUploadServiceObject = ServiceUploadContentV1.getInstanceBindCallback(ActivityProfile.this);
             }
         }, 300);
@@ -128,7 +130,7 @@ public class ActivityProfile extends BaseSimpleActivity implements OnRecyclerIte
 
     @Override
     protected String getActivityName() {
-        return getActivityName();
+        return getClass().getSimpleName();
     }
 
     @Override
@@ -197,6 +199,7 @@ public class ActivityProfile extends BaseSimpleActivity implements OnRecyclerIte
             // Rap time is formatted as a date in milliseconds, giving minutes and seconds only:
             // 95000 gives "01m 35s".
             SimpleDateFormat sdf = new SimpleDateFormat("mm'm' ss's'");
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             mRappingTimeTextView.setText(sdf.format(new Date(obj.getDetails().getRapTime())));
         }
         // The rank string must be numeric, or Integer.valueOf throws NumberFormatException.
@@ -289,6 +292,7 @@ public class ActivityProfile extends BaseSimpleActivity implements OnRecyclerIte
             @Override
             public void onResult(ArrayList<VideoServerModel> result, String error) {
                 swipeToRefresh.setRefreshing(false);
+                mProgressView.setVisibility(View.GONE);
                 if (ObjectUtils.isNull(error) == false) {
                     ViewUtils.showToast(error);
                     return;

@@ -37,6 +37,7 @@ import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 import sa.talrolor.base.listeners.IApiResult;
 import sa.talrolor.base.utils.AppUtils;
@@ -296,6 +297,7 @@ public class ActivityRecord extends AppCompatActivity implements View.OnClickLis
 		Date date = new Date();
 		date.setTime(millis);
 		SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String AudioTimeStamp = sdf.format(date);
 
 		mCounterTextView.setText("" + AudioTimeStamp);
@@ -309,6 +311,7 @@ public class ActivityRecord extends AppCompatActivity implements View.OnClickLis
 		Date date = new Date();
 		date.setTime(millis);
 		SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 
 		mTimerCounter = new CountDownTimer(millis, 1000) {
@@ -379,7 +382,7 @@ public class ActivityRecord extends AppCompatActivity implements View.OnClickLis
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// An empty result means the request was interrupted. The camera is opened anyway, but
-		// after an explicit denial it is not opened.
+		// after an explicit denial the screen closes instead of asking again on resume.
 		if (grantResults.length == 0) {
 			openCamera();
 		} else {
@@ -390,6 +393,8 @@ public class ActivityRecord extends AppCompatActivity implements View.OnClickLis
 				RaplyUtils.logAmpEvent(AmplitudeEvents.EVENT_AUDIO_GRANTED[0], AmplitudeEvents.EVENT_AUDIO_GRANTED[1]);
 
 				openCamera();
+			} else {
+				finish();
 			}
 
 		}
@@ -498,7 +503,8 @@ public class ActivityRecord extends AppCompatActivity implements View.OnClickLis
 		} else if (mRestartRecordingLayout == v) {
 			// Restart recording....
 			if (mIsRecording) {
-				mIsRestartRecording = true;
+				// only a capture that has begun sends a video to drop
+				mIsRestartRecording = mStopSquareImageView.getVisibility() == View.VISIBLE;
 				mStartStopFab.performClick();
 				// The first click stops the current take while mIsRecording is true. After 1000 ms
 				// this second click starts a new take, which runs the full 3 s countdown again.
@@ -612,8 +618,9 @@ public class ActivityRecord extends AppCompatActivity implements View.OnClickLis
 
 			mStartStopBackgroundView.setImageResource(R.drawable.ic_oval);
 
-			// mTimerCounter stays null until the first countdown finishes, so stopping during the
-			// countdown has no timer to cancel.
+			// mTimerCounter stays null until the first countdown finishes; stopping during the
+			// countdown cancels the countdown, so no capture starts.
+			mCountDownCounter.cancel();
 			if (!ObjectUtils.isNull(mTimerCounter)) {
 				mTimerCounter.cancel();
 			}
@@ -624,6 +631,10 @@ public class ActivityRecord extends AppCompatActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (!ObjectUtils.isNull(mCountDownCounter))
+			mCountDownCounter.cancel();
+		if (!ObjectUtils.isNull(mTimerCounter))
+			mTimerCounter.cancel();
 
 		mCameraLayout.destroy();
 	}

@@ -35,6 +35,7 @@ import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 import sa.talrolor.base.listeners.IApiResult;
 import sa.talrolor.base.utils.AppUtils;
@@ -348,6 +349,7 @@ public class ActivityRecordCameraLib extends AppCompatActivity implements View.O
         Date date = new Date();
         date.setTime(millisecond);
         SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         String dateFormatted = format.format(date);
         mCounterTextView.setText(dateFormatted);
         mAudioNameTextView.setText(mBeatObject.getBeatName());
@@ -360,6 +362,7 @@ public class ActivityRecordCameraLib extends AppCompatActivity implements View.O
         Date date = new Date();
         date.setTime(millisecond);
         final SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 
         // The countdown length equals the beat duration, with the label refreshed once per second.
@@ -438,7 +441,7 @@ public class ActivityRecordCameraLib extends AppCompatActivity implements View.O
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Android delivers an empty result when the request is interrupted, and this still opens
-        // the camera. A denial leaves it closed.
+        // the camera. A denial closes the screen instead of asking again on resume.
         if (grantResults.length == 0) {
             openCamera();
         } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -448,6 +451,8 @@ public class ActivityRecordCameraLib extends AppCompatActivity implements View.O
 
 
             openCamera();
+        } else {
+            finish();
         }
     }
 
@@ -567,7 +572,8 @@ public class ActivityRecordCameraLib extends AppCompatActivity implements View.O
         } else if (mRestartRecordingLayout == view) {
 
             if (mIsRecording) {
-                mIsRestartRecording = true;
+                // only a capture that has begun sends a video to drop
+                mIsRestartRecording = mStopSquareImageView.getVisibility() == View.VISIBLE;
                 // While recording, this click goes down the stop branch. After 1000 ms the second
                 // click finds mIsRecording false and starts a new countdown and recording. Nothing
                 // happens unless a recording is running.
@@ -705,7 +711,8 @@ public class ActivityRecordCameraLib extends AppCompatActivity implements View.O
             mVideoCounterTextView.setVisibility(View.GONE);
             mStartStopBackgroundView.setImageResource(R.drawable.ic_oval);
             // mTimerCounter stays null until a countdown has finished at least once, for example
-            // when the user stops during the first countdown.
+            // when the user stops during the first countdown; that countdown is cancelled here.
+            mCountDownCounter.cancel();
             if (!ObjectUtils.isNull(mTimerCounter)) {
                 mTimerCounter.cancel();
             }
@@ -715,6 +722,10 @@ public class ActivityRecordCameraLib extends AppCompatActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (!ObjectUtils.isNull(mCountDownCounter))
+            mCountDownCounter.cancel();
+        if (!ObjectUtils.isNull(mTimerCounter))
+            mTimerCounter.cancel();
         mCameraLayout.destroy();
     }
 

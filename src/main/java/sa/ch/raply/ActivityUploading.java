@@ -47,8 +47,9 @@ public class ActivityUploading extends BaseSimpleActivity {
         if (!ObjectUtils.isNull(videoModel)) {
             mVideoModel = InjectUtils.getGsonObj().fromJson(videoModel, VideoConversionModel.class);
         }
-        // Runs on every onCreate, so each recreation of the activity starts another upload.
-        uploadVideo();
+        // A recreated activity (rotation, restore) does not start the same upload again.
+        if (savedInstanceState == null)
+            uploadVideo();
     }
 
     private void uploadVideo() {
@@ -94,12 +95,13 @@ public class ActivityUploading extends BaseSimpleActivity {
         new ApiCall<>(new IApiResult<VideoServerModel>() {
             @Override
             public void onResult(VideoServerModel data, String error) {
-                // Only the error path closes the screen.
+                // Either way the screen closes; an error is shown first.
                 if (!ObjectUtils.isNull(error)) {
                     ViewUtils.showToast(error);
                     finish();
                     return;
                 }
+                finish();
 
             }
         }).saveVideo(serverModel);

@@ -71,6 +71,7 @@ public class DownloadVideoService extends IntentService {
                     Uri photoURI = FileProvider.getUriForFile(mContext, "sa.ch.raply.provider", file);
                     Intent respIntent = new Intent(Intent.ACTION_VIEW);
                     respIntent.setDataAndType(photoURI, "video/*");
+                    respIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // The placeholder gets videoTitle, which downloadFile fills with the URL.
                     statusNotification = createNotification(getString(R.string.app_name), String.format(getString(R.string.download_video_complete_text), videoTitle), respIntent);
                 } else {

@@ -67,6 +67,13 @@ public class ServiceUploadContentV1 extends Service {
         activityVideoTitle.startService(intent);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // a stopped service takes no more callbacks
+        instance = null;
+    }
+
     public static ServiceUploadContentV1 getInstanceBindCallback(IServiceUploadContent callback){
         if(!ObjectUtils.isNull(instance)) {
             instance.bindCallback(callback);
@@ -83,7 +90,7 @@ public class ServiceUploadContentV1 extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // This is set before the intent is handled, so getInstanceBindCallback returns this
-        // service from now on. It stays null until the first start.
+        // service until it is destroyed. It stays null until the first start.
         instance = this;
         if (intent != null)
             onHandleIntent(intent);
@@ -129,6 +136,10 @@ public class ServiceUploadContentV1 extends Service {
      * most three real parts go out at once, and each later part starts only when another finishes.
      */
     private void onSplitComplete(List<SplitContainer> list, String typeToUpload) {
+        if (ObjectUtils.isNull(list)) {
+            handleErrorInUpload("The recording could not be split for upload");
+            return;
+        }
         mAllParts.clear();
         mAllParts.addAll(list);
         // Start at most 4 parts at once; each finished part starts the next pending one
@@ -145,10 +156,10 @@ public class ServiceUploadContentV1 extends Service {
             if (part.getmStatus().equalsIgnoreCase("completed"))
                 downloadedParts.add(part);
         }
-        // The denominator counts the placeholder, which never becomes "completed". With 5 real
-        // parts (6 entries) and 3 done, this gives 3*100/6 = 50, so the bar never shows 100.
-        mUploadProgress = (int) ((downloadedParts.size() * 100.f) / mAllParts.size());
-        startForeground(FOREGROUND_ID, updateNotification(mVideoModel.getTitle(), String.format("Uploading %s - %s/%s", uploadingTitle, String.valueOf(downloadedParts.size()), String.valueOf(mAllParts.size())), mUploadProgress));
+        // The placeholder never becomes "completed", so it is left out of the count: with 5 real
+        // parts (6 entries) and 3 done, this gives 3*100/5 = 60.
+        mUploadProgress = (int) ((downloadedParts.size() * 100.f) / (mAllParts.size() - 1));
+        startForeground(FOREGROUND_ID, updateNotification(mVideoModel.getTitle(), String.format("Uploading %s - %s/%s", uploadingTitle, String.valueOf(downloadedParts.size()), String.valueOf(mAllParts.size() - 1)), mUploadProgress));
         // The notification is updated before this check, so the placeholder only refreshes
         // progress and is never sent.
         if (splitContainer.getmStatus().equalsIgnoreCase("ignore"))
@@ -157,10 +168,12 @@ public class ServiceUploadContentV1 extends Service {
         new ApiCall<SplitContainer>(new IApiResult<SplitContainer>() {
             @Override
             public void onResult(SplitContainer result, String error) {
-                // On error the part is sent again right away, with no limit or delay, using the
-                // container handed back with the error.
+                // After a failure the upload has ended, and parts still in flight change nothing.
+                if (!isStarted)
+                    return;
+                // A part that cannot be sent ends the upload as failed.
                 if (!ObjectUtils.isNull(error)) {
-                    uploadPart(result, type);
+                    handleErrorInUpload(error);
                     return;
                 }
                 result.setmStatus("completed");
@@ -221,9 +234,9 @@ public class ServiceUploadContentV1 extends Service {
                 getString(R.string.internet_issue_uploading),
                 getString(R.string.detail_logs) + error,
                 getString(R.string.failure) + " :(", null);
-        // Passing false leaves the last progress notification on screen. The failure message uses
-        // its own id, 1212.
-        stopForeground(false);
+        // Passing true removes the progress notification. The failure message uses its own id,
+        // 1212, so it stays.
+        stopForeground(true);
         stopSelf();
     }
 

@@ -108,6 +108,7 @@ public class DownloadTest {
         assertEquals("video/*", open.getType());
         assertEquals("sa.ch.raply.provider", open.getData().getAuthority());
         assertTrue(open.getData().getPath().endsWith(saved[0].getName()));
+        assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         boolean scanned = false;
         for (Intent broadcast : shadowOf(app).getBroadcastIntents())
             scanned |= Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(broadcast.getAction())

@@ -79,6 +79,7 @@ public class AdapterComments extends RecyclerView.Adapter<AdapterComments.VH> {
         @Override
         public void onClick(View view) {
             // Reports the clicked position with the model at that position in the list.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             onRecyclerItemClicked.onClicked(getAdapterPosition(), this, mList.get(getAdapterPosition()));
         }
     }

@@ -268,6 +268,7 @@ public class AdapterFeeds extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         @Override
         public void onClick(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             mClicked.onClicked(getAdapterPosition(), this, mList.get(getAdapterPosition()));
         }
     }
@@ -299,6 +300,7 @@ public class AdapterFeeds extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public void onClick(View v) {
             // Copies the tapped icon's tag onto itemView. The listener gets only the holder, so
             // this tag tells it which face was picked.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             itemView.setTag(v.getTag());
             mClicked.onClicked(getAdapterPosition(), this, mList.get(getAdapterPosition()));
         }

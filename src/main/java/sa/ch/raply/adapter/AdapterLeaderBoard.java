@@ -79,6 +79,8 @@ public class AdapterLeaderBoard extends RecyclerView.Adapter<AdapterLeaderBoard.
             holder.mName.setText(object.getDetails().getFirstName() + " " + object.getDetails().getLastName());
         } catch (Exception e) {
             e.printStackTrace();
+            holder.mName.setText("");
+            holder.mUserImage.setImageDrawable(null);
         }
         // The count is shown as a plain integer with no formatting.
         holder.mViewCount.setText(String.valueOf(object.getNumberOfViews()));
@@ -107,6 +109,7 @@ public class AdapterLeaderBoard extends RecyclerView.Adapter<AdapterLeaderBoard.
 
         @Override
         public void onClick(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             mClick.onClicked(getAdapterPosition(), this, mList.get(getAdapterPosition()));
         }
     }

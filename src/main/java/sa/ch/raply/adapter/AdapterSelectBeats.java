@@ -39,6 +39,10 @@ public class AdapterSelectBeats extends RecyclerView.Adapter<AdapterSelectBeats.
     public void onBindViewHolder(VH holder, int position) {
         holder.mTitleTextView.setText(beatList.get(position).getBeatName());
         holder.mDescTextView.setText(beatList.get(position).getAuthorName());
+        // a recycled holder starts idle, as the layout does
+        holder.mIsPlaying = false;
+        holder.mPlayStopMusicImageView.setImageResource(R.drawable.ic_play_arrow_black_24dp);
+        holder.mDownloadImageView.setVisibility(View.GONE);
     }
 
     @Override
@@ -52,8 +56,7 @@ public class AdapterSelectBeats extends RecyclerView.Adapter<AdapterSelectBeats.
         TextView mTitleTextView, mDescTextView;
         private final ImageView mPlayStopMusicImageView;
         /**
-         * Play state belongs to the holder, not the beat; only clicks change it and binding leaves
-         * it as it is.
+         * Play state belongs to the holder, not the beat; clicks change it and binding resets it.
          */
         private boolean mIsPlaying = false;
         ImageView mDownloadImageView;

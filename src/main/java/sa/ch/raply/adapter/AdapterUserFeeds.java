@@ -193,6 +193,7 @@ public class AdapterUserFeeds extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             mClicked.onClicked(getAdapterPosition(), this, mList.get(getAdapterPosition()));
         }
     }
@@ -231,6 +232,7 @@ public class AdapterUserFeeds extends RecyclerView.Adapter<RecyclerView.ViewHold
         public void onClick(View v) {
             // The tapped face's tag is copied onto itemView, so the callback can read the chosen
             // face from the holder.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             itemView.setTag(v.getTag());
             mClicked.onClicked(getAdapterPosition(), this, mList.get(getAdapterPosition()));
         }

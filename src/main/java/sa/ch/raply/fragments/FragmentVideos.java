@@ -54,6 +54,7 @@ import sa.talrolor.base.retrofit.CommentsModel;
 import sa.talrolor.base.retrofit.LoginModel;
 import sa.talrolor.base.retrofit.VideoExtensionModel;
 import sa.talrolor.base.retrofit.VideoServerModel;
+import sa.talrolor.base.utils.InjectUtils;
 import sa.talrolor.base.utils.KeyboardUtil;
 import sa.talrolor.base.utils.ObjectUtils;
 import sa.talrolor.base.utils.OnRecyclerItemClicked;
@@ -139,6 +140,7 @@ public class FragmentVideos extends Fragment implements View.OnClickListener, On
     ImageView backgroundBg;
 
     private static final int PERMISSION_EXT_STORAGE = 0x3;
+    private static final String VIDEO_MODEL_ARG = "VIDEO_MODEL";
     private VideoServerModel mFeedDetailModel;
     private VideoExtensionModel mVideoExtension;
     private boolean mIsPlayable;
@@ -154,13 +156,15 @@ public class FragmentVideos extends Fragment implements View.OnClickListener, On
 
 
     /**
-     * The model is kept in a field, not in the arguments bundle. An instance that the framework
-     * rebuilds with the no-arg constructor has a null model, and onCreateView then stops before
-     * loading anything.
+     * The model is kept in a field and, as JSON, in the arguments bundle, so an instance that the
+     * framework rebuilds with the no-arg constructor reads it back in onCreateView.
      */
     public static Fragment newInstance(VideoServerModel mFeedDetailModel) {
         FragmentVideos fragmentVideos = new FragmentVideos();
         fragmentVideos.setVideoServerModel(mFeedDetailModel);
+        Bundle arguments = new Bundle();
+        arguments.putString(VIDEO_MODEL_ARG, InjectUtils.getGsonObj().toJson(mFeedDetailModel));
+        fragmentVideos.setArguments(arguments);
         return fragmentVideos;
     }
 
@@ -203,6 +207,8 @@ public class FragmentVideos extends Fragment implements View.OnClickListener, On
                     sendFeedbackButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.red_000), android.graphics.PorterDuff.Mode.SRC_IN);
             }
         });
+        if (ObjectUtils.isNull(mFeedDetailModel) && !ObjectUtils.isNull(getArguments()))
+            mFeedDetailModel = InjectUtils.getGsonObj().fromJson(getArguments().getString(VIDEO_MODEL_ARG), VideoServerModel.class);
         // Without a model, the listeners are bound but no request is made and no player is built.
         if (ObjectUtils.isNull(getmFeedDetailModel()))
             return mFragmentView;
@@ -226,8 +232,8 @@ public class FragmentVideos extends Fragment implements View.OnClickListener, On
                     return;
                 }
                 // A tag of "0" marks a preset reply whose own text is posted at once. Any other
-                // tag opens the free text box. This path requires mVideoExtension to be loaded
-                // already.
+                // tag opens the free text box. A preset reply does nothing until mVideoExtension
+                // has loaded.
                 if (v.getTag().toString().equalsIgnoreCase("0")) {
                     createFeedback(((TextView) v).getText().toString());
                 } else
@@ -306,12 +312,13 @@ public class FragmentVideos extends Fragment implements View.OnClickListener, On
 
     /**
      * The comment is appended to the local list before the request. The whole extension is then
-     * sent, and on success it is replaced by the server copy. On error the local list keeps the
-     * new entry.
+     * sent, and on success it is replaced by the server copy. On error the new entry is taken out
+     * again. Nothing is sent until mVideoExtension has loaded.
      */
     private void createFeedback(String e) {
+        if (ObjectUtils.isNull(mVideoExtension)) return;
         RaplyUtils.logAmpEvent(AmplitudeEvents.EVENT_COMMENTED_CLICKED[0], AmplitudeEvents.EVENT_COMMENTED_CLICKED[1]);
-        CommentsModel mFeedbackModel = new CommentsModel();
+        final CommentsModel mFeedbackModel = new CommentsModel();
         mFeedbackModel.setCommentText(e);
         mFeedbackModel.setCreatedDate(TimeUtils.getCurrentUtcTime());
         mFeedbackModel.setFeedId(mVideoExtension.getVideoId());
@@ -327,6 +334,7 @@ public class FragmentVideos extends Fragment implements View.OnClickListener, On
                 // not.
                 layoutFeedbackHints.setVisibility(View.GONE);
                 if (!ObjectUtils.isNull(errorMsg)) {
+                    mVideoExtension.getComments().remove(mFeedbackModel);
                     ViewUtils.showToast(errorMsg);
                     return;
                 }
@@ -470,6 +478,7 @@ public class FragmentVideos extends Fragment implements View.OnClickListener, On
         if (sendFeedbackButton == view) {
             if (UserAuth.isLogin()) {
                 String s = feedbackTextBox.getText().toString();
+                if (s.trim().isEmpty()) return;
                 createFeedback(s);
             } else
                 openLoginSheet(true);
@@ -497,18 +506,21 @@ public class FragmentVideos extends Fragment implements View.OnClickListener, On
 
             if (UserAuth.isLogin()) {
                 // Owners cannot like their own video. The ids are compared ignoring case.
+                // Nothing to like until the extension has loaded.
+                if (ObjectUtils.isNull(mVideoExtension)) return;
                 if (!UserAuth.getUserId().equalsIgnoreCase(mFeedDetailModel.getUserId())) {
                     // Disabled until the request returns, so a second tap cannot toggle again
                     // mid-request. It is re-enabled before the error check, so a failure also
                     // unlocks it.
                     ViewUtils.setEnableState(view, false);
-                    // The toggle is applied locally first. On error the toggled flag is kept.
+                    // The toggle is applied locally first. On error it is toggled back.
                     mVideoExtension.toggleIsLikeByMe();
                     ApiCall<VideoExtensionModel> mVideoExtApiCall = new ApiCall<>(new IApiResult<VideoExtensionModel>() {
                         @Override
                         public void onResult(VideoExtensionModel data, String errorMsg) {
                             ViewUtils.setEnableState(view, true);
                             if (!ObjectUtils.isNull(errorMsg)) {
+                                mVideoExtension.toggleIsLikeByMe();
                                 ViewUtils.showToast(errorMsg);
                                 return;
                             }
@@ -568,13 +580,27 @@ public class FragmentVideos extends Fragment implements View.OnClickListener, On
     }
 
     /**
-     * The release happens here only above API 23, matching the condition in onCreateView.
+     * The release happens here only above API 23, matching the condition in onCreateView;
+     * onStart builds the player again.
      */
     @Override
     public void onStop() {
         super.onStop();
         if (Util.SDK_INT > 23)
             releasePlayer();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (Util.SDK_INT > 23 && mExoPlayer == null && getView() != null && !ObjectUtils.isNull(mFeedDetailModel))
+            initializePlayer();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        releasePlayer();
     }
 
     /**

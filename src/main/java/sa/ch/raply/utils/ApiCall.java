@@ -304,6 +304,8 @@ public class ApiCall<T> {
 
             @Override
             public void onFailure(String failureMsg) {
+                if (!ObjectUtils.isNull(iApiResult))
+                    iApiResult.onResult(null, failureMsg);
             }
         });
     }
@@ -530,8 +532,9 @@ public class ApiCall<T> {
 
                     try {
                         iApiResult.onResult(null, response.errorBody().string());
+                        return;
                     } catch (IOException e) {
-                        iApiResult.onResult(null, e.getLocalizedMessage());
+                        e.printStackTrace();
                     }
                     iApiResult.onResult(null, "Error from server side with code: " + response.code());
                 }
@@ -588,7 +591,7 @@ public class ApiCall<T> {
         NetworkClient networkClient = InjectUtils.getNetworkClient();
         ApiDelegates apiDelegates = InjectUtils.getNetworkObj().create(ApiDelegates.class);
         FcmModel fcmModel = new FcmModel();
-        fcmModel.setFcmToken(TimeUtils.getCurrentUtcDate());
+        fcmModel.setCreatedDate(TimeUtils.getCurrentUtcDate());
         fcmModel.setUserId(UserAuth.getUserId());
         fcmModel.setFcmToken(PrefsManager.getString("FIREBASE_MESSENGING_TOKEN", ""));
         fcmModel.setDeviceApiLevel(Build.VERSION.SDK_INT);

@@ -19,6 +19,8 @@ public abstract class KeyboardDetectorActivity extends BaseSimpleActivity {
         keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                // Runs once: the decor-view listener below then follows every later layout pass.
+                rootLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 final View decorView = getWindow().getDecorView();
 
                 decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

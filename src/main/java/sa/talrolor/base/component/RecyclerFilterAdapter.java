@@ -28,9 +28,10 @@ public abstract class RecyclerFilterAdapter<E, Adapter extends RecyclerView.View
         return new Filter() {
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                // The result list replaces the field here, and the subclass decides how to refresh
-                // the view in filterResult.
-                filteredList = (ArrayList<E>) filterResults.values;
+                // The current list is refilled in place with the matches here, on the UI thread,
+                // and the subclass decides how to refresh the view in filterResult.
+                filteredList.clear();
+                filteredList.addAll((List<E>) filterResults.values);
                 filterResult(filteredList);
             }
 
@@ -45,11 +46,6 @@ public abstract class RecyclerFilterAdapter<E, Adapter extends RecyclerView.View
                 } else {
                     filteredList = getFilteredResults(constraint.toString().toLowerCase());
                 }
-
-                // The current list is refilled in place with the matches before the new list is
-                // published.
-                RecyclerFilterAdapter.this.filteredList.clear();
-                RecyclerFilterAdapter.this.filteredList.addAll(filteredList);
 
                 FilterResults filterResults = new FilterResults();
                 filterResults.values = filteredList;

@@ -11,9 +11,14 @@ public class FcmModel {
     private int deviceApiLevel;
     private String deviceModel;
     private String appVersion;
+    private String createdDate;
 
     public void setUserId(String userId) {
         this.userId = userId;
+    }
+
+    public void setCreatedDate(String createdDate) {
+        this.createdDate = createdDate;
     }
 
     public void setFcmToken(String fcmToken) {

@@ -14,7 +14,7 @@ public class TimeUtils {
     private static final String[] ASSUMED_DATE_FORMAT =
             {"MM/dd/yyyy hh:mm:ss aa", "M/dd/yyyy hh:mm:ss aa",
                     "MM/d/yyyy hh:mm:ss aa", "dd MMM yyyy hh:mm:ss z",
-                    "MMM dd yyyy hh:mmaa", "yyyy-MM-dd'T'hh:mm:ss.SSS"};
+                    "MMM dd yyyy hh:mmaa", "yyyy-MM-dd'T'HH:mm:ss.SSS"};
 
     public static Long getTimeDifFrom(int days) {
         Long milliDiff = TimeUnit.MILLISECONDS.convert(days, TimeUnit.DAYS);

@@ -64,6 +64,7 @@ public class UserAuth {
 
     public static void logout() {
         PrefsManager.putString("USER_AUTH_TOKEN", "");
+        PrefsManager.putString("USER_PASSWORD_KEY", "");
         PrefsManager.putString("USER_ROLE", "");
         PrefsManager.putString("USER_NAME", "");
         PrefsManager.putString("USER_IMAGE", "");

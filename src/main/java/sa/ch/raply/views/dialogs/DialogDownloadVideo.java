@@ -75,7 +75,7 @@ class DialogDownloadVideo {
                     RaplyUtils.saveStream(response.body(), desctinationPath);
                     iDownloadComplete.onDownloadComplete(null, desctinationPath.getAbsolutePath());
                     mDownloadDialog.dismiss();
-                } else if (response.code() == 404 && downloadUrl.contains("watermark")) {
+                } else if (response.code() == 404 && downloadUrl.contains(".mp4_finalized_watermark")) {
                     // retry without the watermarked suffix
                     downloadUrl = downloadUrl.replace(".mp4_finalized_watermark", "");
                     // The field itself is rewritten, so this retry and any later request use the
@@ -87,10 +87,11 @@ class DialogDownloadVideo {
                         AppUtils.logEvent(errorBody);
                         iDownloadComplete.onDownloadComplete(errorBody, null);
                         mDownloadDialog.dismiss();
+                        return;
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    // Runs whether or not reading the error body above succeeded.
+                    // Runs only when reading the error body above failed.
                     iDownloadComplete.onDownloadComplete("Error from server side with code: " + response.code(), null);
                     mDownloadDialog.dismiss();
                 }
@@ -139,7 +140,7 @@ class DialogDownloadVideo {
                                     System.out.println(bytesRead);
                                     // The long division truncates before rounding, so 999 of 10000
                                     // bytes gives 9, not 10; 512000 of 2048000 gives 25.
-                                    final int percent = Math.round(100 * bytesRead / contentLength);
+                                    final int percent = contentLength > 0 ? Math.round(100 * bytesRead / contentLength) : 0;
                                     System.out.format("%d%% done\n", percent);
                                     // update runs on the network thread, and the TextView may only
                                     // be changed on the UI thread.

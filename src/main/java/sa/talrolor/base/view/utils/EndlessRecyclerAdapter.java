@@ -80,30 +80,33 @@ public abstract class EndlessRecyclerAdapter<L extends List> extends
 		// A call that repeats the current state does nothing, so at most one loader row is added
 		// or removed.
 		if(mIsProgressShowing == isProgressMore) return;
+		mIsProgressShowing = isProgressMore;
 		if (isProgressMore) {
-			// The insert runs later on this thread's looper. The flag only becomes true when that
-			// posted task runs.
+			// The insert runs later on this thread's looper. A hide before then cancels it, and a
+			// loader row already in the list is not added twice.
 			new Handler().post(new Runnable() {
 				@Override
 				public void run() {
+					if (!mIsProgressShowing || mList.contains(null)) return;
 					mList.add(null);
 					notifyItemInserted(mList.size() - 1);
-					mIsProgressShowing = true;
 				}
 			});
 		}
 		else {
-			// This removal assumes the loader is the last entry, as appended above.
-			mList.remove(mList.size()-1);
-			// After the removal, size() equals the index the loader row had.
-			notifyItemRemoved(mList.size());
-			mIsProgressShowing = false;
+			// The loader is the null entry appended above; there is none yet while the insert is
+			// still posted.
+			int loader = mList.lastIndexOf(null);
+			if (loader < 0) return;
+			mList.remove(loader);
+			notifyItemRemoved(loader);
 		}
 	}
 
 	public void addItemMore(L items) {
+		int start = mList.size();
 		mList.addAll(items);
-		notifyItemRangeChanged(0, mList.size());
+		notifyItemRangeInserted(start, items.size());
 	}
 
 	public class ProgressViewHolder extends RecyclerView.ViewHolder {

@@ -34,7 +34,7 @@ public abstract class OnScrollChangedViewExists implements ViewTreeObserver.OnSc
 			}
 
 			float ratio = ((float)(maxHeight - mReact.height()))/maxHeight;
-			onViewPositionChanged(mView, true, Math.round(ratio));
+			onViewPositionChanged(mView, true, ratio);
 		} else {
 			// The view is not visible.
 			onViewPositionChanged(mView, false, 1);
