@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -14,6 +15,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import sa.talrolor.base.utils.InjectUtils;
 import standin.StandInServer;
 
 /**
@@ -74,6 +76,20 @@ public final class Backend {
         call(new Request.Builder().url(STREAM + "upload-part?prefix=" + prefix + "&contentType=video").post(part).build());
         return post(STREAM + "save-video", "{\"videoPrefix\":\"" + prefix + "\",\"videoFile\":\"take.mp4\",\"userId\":\""
                 + email + "\",\"videoTitle\":\"" + title + "\",\"isPublic\":" + isPublic + ",\"videoLength\":3000}");
+    }
+
+    /** Points the app's http proxy at a closed port until close(), so each call to the server fails. */
+    public static AutoCloseable offline() throws IOException {
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        OkHttpClient app = (OkHttpClient) InjectUtils.getNetworkObj().callFactory();
+        app.connectionPool().evictAll();
+        return () -> {
+            System.setProperty("http.proxyPort", port);
+            app.connectionPool().evictAll();
+        };
     }
 
     /** Runs the main looper, its clock along with real time, until the condition holds or the time is up. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
@@ -17,6 +18,7 @@ import android.graphics.drawable.Drawable;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableStringBuilder;
@@ -24,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.squareup.picasso.Callback;
@@ -59,6 +62,7 @@ import sa.talrolor.base.picasso.PicassoRequestObj;
 import sa.talrolor.base.utils.InjectUtils;
 import sa.talrolor.base.utils.TimeUtils;
 import sa.talrolor.base.view.utils.EndlessRecyclerAdapter;
+import sa.talrolor.base.view.utils.OnScrollChangedViewExists;
 
 /**
  * Job 18: the base library parts the app builds on.
@@ -119,9 +123,19 @@ public class BaseLibraryTest {
     public void filteringNarrowsTheShownListAndABlankQueryRestoresIt() {
         ArrayList<String> beats = new ArrayList<>(Arrays.asList("Splash", "Trap Night", "Boom Bap", "Night Drive"));
         BeatFilter adapter = new BeatFilter(beats);
+        List<Thread> changedOn = new ArrayList<>();
+        adapter.filteredList = new ArrayList<String>(beats) {
+            @Override
+            public void clear() {
+                changedOn.add(Thread.currentThread());
+                super.clear();
+            }
+        };
 
         adapter.getFilter().filter("NIGHT");
         assertTrue(Backend.idleUntil(() -> adapter.published != null, 5000));
+        // the shown list is only changed on the UI thread
+        assertEquals(Collections.singletonList(Thread.currentThread()), changedOn);
         assertEquals("night", adapter.askedFor);
         assertEquals(Arrays.asList("Trap Night", "Night Drive"), adapter.published);
         assertEquals(2, adapter.getItemCount());
@@ -186,10 +200,35 @@ public class BaseLibraryTest {
         assertEquals(Arrays.asList(0, 1), adapter.bound);
 
         adapter.setProgressMore(false);
+        List<String> changes = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                changes.add("inserted " + start + "+" + count);
+            }
+
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                changes.add("changed " + start + "+" + count);
+            }
+        });
         adapter.addItemMore(Arrays.asList("c", "d"));
         assertEquals(Arrays.asList("a", "b", "c", "d"), videos);
+        assertEquals(Collections.singletonList("inserted 2+2"), changes);
         layout(list);
         assertEquals(EndlessRecyclerAdapter.ITEM_ITEM, list.findViewHolderForAdapterPosition(3).getItemViewType());
+
+        // shown twice, or shown and hidden, before the posted insert has run
+        adapter.setProgressMore(true);
+        adapter.setProgressMore(false);
+        adapter.setProgressMore(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("a", "b", "c", "d", null), videos);
+        adapter.setProgressMore(false);
+        adapter.setProgressMore(true);
+        adapter.setProgressMore(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("a", "b", "c", "d"), videos);
     }
 
     @Test
@@ -208,6 +247,8 @@ public class BaseLibraryTest {
         for (String date : new String[]{"01/06/2025 10:05:00 AM", "1/06/2025 10:05:00 AM", "01/6/2025 10:05:00 AM",
                 "06 Jan 2025 10:05:00 UTC", "Jan 06 2025 10:05AM", "2025-01-06T10:05:00.000"})
             assertEquals(date, expected, TimeUtils.reFormatDateString(date, "yyyy-MM-dd HH:mm"));
+        // an ISO time in the hour after noon
+        assertEquals(local.format(utc.parse("2025-01-06 12:05")), TimeUtils.reFormatDateString("2025-01-06T12:05:00.000", "yyyy-MM-dd HH:mm"));
         // not in any of them: handed back as it came
         assertEquals("yesterday", TimeUtils.reFormatDateString("yesterday", "yyyy-MM-dd HH:mm"));
         assertNull(TimeUtils.getExpectedFormat("yesterday"));
@@ -271,7 +312,7 @@ public class BaseLibraryTest {
     }
 
     public static class Keyboard extends KeyboardDetectorActivity {
-        final Set<String> seen = new HashSet<>();
+        final List<String> seen = new ArrayList<>();
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
@@ -321,9 +362,43 @@ public class BaseLibraryTest {
         int full = ShadowDisplay.getDefaultDisplay().getHeight();
         for (int height : new int[]{full, full, full - 100, full, full - 300})
             resize(activity, height);
-        assertEquals(Collections.singleton("show " + (full - 300)), activity.seen);
+        assertEquals(Collections.singletonList("show " + (full - 300)), activity.seen);
         resize(activity, full);
-        assertTrue(activity.seen.contains("hide"));
+        assertEquals(Arrays.asList("show " + (full - 300), "hide"), activity.seen);
+    }
+
+    @Test
+    public void aViewScrolledPartlyOutOfSightReportsTheFractionHidden() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NestedScrollView scroll = new NestedScrollView(activity);
+        LinearLayout column = new LinearLayout(activity);
+        column.setOrientation(LinearLayout.VERTICAL);
+        View watched = new View(activity);
+        column.addView(watched, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300));
+        column.addView(new View(activity), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 2000));
+        scroll.addView(column);
+        activity.setContentView(scroll);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Float> hidden = new ArrayList<>();
+        OnScrollChangedViewExists listener = new OnScrollChangedViewExists(scroll, watched) {
+            @Override
+            protected void onViewPositionChanged(View view, boolean isVisible, float percentageRemain) {
+                hidden.add(percentageRemain);
+            }
+        };
+        listener.onScrollChanged();
+        scroll.scrollTo(0, 100);
+        listener.onScrollChanged();
+        assertEquals(0f, hidden.get(0), 0.001);
+        assertEquals(1f / 3, hidden.get(1), 0.001);
+    }
+
+    @Test
+    public void screensGiveTheBaseActivityTheirNames() {
+        assertEquals("ActivityAskPermissions", Robolectric.buildActivity(ActivityAskPermissions.class).get().getActivityName());
+        assertEquals("ActivityPreview", Robolectric.buildActivity(ActivityPreview.class).get().getActivityName());
+        assertEquals("ActivityProfile", Robolectric.buildActivity(ActivityProfile.class).get().getActivityName());
+        assertEquals("ActivityComments", Robolectric.buildActivity(ActivityComments.class).get().getActivityName());
     }
 
     @Test

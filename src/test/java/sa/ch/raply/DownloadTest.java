@@ -118,14 +118,15 @@ public class DownloadTest {
 
     @Test
     public void aFileTheServerDoesNotHaveEndsInAFailureNotificationThatReopensTheApp() throws Exception {
-        String url = Backend.API + "api/media/userContent/download/none" + System.nanoTime() + ".mp4_finalized_watermark.mp4";
-        DownloadVideoService.downloadFile(app, url);
+        String missing = "none" + System.nanoTime() + ".mp4_finalized_watermark.mp4";
+        DownloadVideoService.downloadFile(app, Backend.API + "api/media/userContent/download/" + missing);
         runService(shadowOf(app).getNextStartedService());
 
-        assertTrue(Backend.idleUntil(() -> notifications().getNotification(2) != null
-                && notifications().getNotification(2).extras.getString(Notification.EXTRA_TEXT).endsWith("404"), 20000));
+        // the server's answer is the one failure reported
+        assertTrue(Backend.idleUntil(() -> notifications().getNotification(2) != null, 20000));
+        Backend.idleUntil(() -> false, 500);
         Notification failed = notifications().getNotification(2);
-        assertEquals(app.getString(R.string.error_download_video) + "Error from server side with code: 404",
+        assertEquals(app.getString(R.string.error_download_video) + "No file: " + missing,
                 failed.extras.getString(Notification.EXTRA_TEXT));
         assertNull(notifications().getNotification(1));
         Intent reopen = shadowOf(failed.contentIntent).getSavedIntent();
@@ -137,7 +138,7 @@ public class DownloadTest {
         assertTrue(camera.createNewFile());
         DownloadVideoService.downloadFile(app, VideoPages.save("download.fail@raply.example", "No room").getDownloadUrl());
         runService(shadowOf(app).getNextStartedService());
-        assertTrue(Backend.idleUntil(() -> !notifications().getNotification(2).extras.getString(Notification.EXTRA_TEXT).endsWith("404"), 20000));
+        assertTrue(Backend.idleUntil(() -> !notifications().getNotification(2).extras.getString(Notification.EXTRA_TEXT).endsWith(missing), 20000));
         assertTrue(notifications().getNotification(2).extras.getString(Notification.EXTRA_TEXT)
                 .startsWith(app.getString(R.string.error_download_video)));
     }

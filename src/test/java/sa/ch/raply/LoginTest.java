@@ -157,11 +157,13 @@ public class LoginTest {
         UserAuth.setEmail(email);
         UserAuth.setAuthToken(email);
         UserAuth.setIsUserLoggedIn(true);
+        UserAuth.setPassword("secret");
         ActivityProfile profile = Robolectric.buildActivity(ActivityProfile.class).setup().get();
         profile.findViewById(R.id.logout).performClick();
         assertTrue(profile.isFinishing());
         assertFalse(UserAuth.isLogin());
         assertEquals("", UserAuth.getUserToken());
+        assertEquals("", UserAuth.getPassword());
 
         // a guest's feed: no rank badge, the avatar opens the login sheet, no push token is sent
         newToken("fcm-after-logout");

@@ -20,6 +20,7 @@ import android.view.View;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,6 +37,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import sa.talrolor.base.retrofit.VideoServerModel;
 import sa.talrolor.base.utils.InjectUtils;
@@ -57,6 +59,11 @@ public class ProfileTest {
     @Before
     public void setUp() {
         Backend.start();
+    }
+
+    @After
+    public void defaultTimeZone() {
+        TimeZone.setDefault(null);
     }
 
     @Test
@@ -94,6 +101,7 @@ public class ProfileTest {
 
     @Test
     public void myProfileShowsStatsAndAllMyVideosAndItsButtonsWork() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // half an hour off a whole hour
         String me = login("me");
         VideoServerModel shown = video(me, "Out there", true);
         video(me, "Draft bars", false);
@@ -105,6 +113,7 @@ public class ProfileTest {
         assertTrue(Backend.idleUntil(() -> text(root, R.id.user_name).equals("me\nTester") && grid.getAdapter() != null
                 && grid.getChildCount() == 2, 10000));
         assertEquals("2", text(root, R.id.videos_count));
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
         assertEquals("00m 06s", text(root, R.id.rapping_time));
         assertEquals(RaplyUtils.getFormatedRank(details(me).get("rank").getAsInt()), text(root, R.id.rank));
         assertEquals("1", text(root, R.id.views));
@@ -114,6 +123,10 @@ public class ProfileTest {
         assertEquals(View.VISIBLE, draft.findViewById(R.id.adapter_feed_draft).getVisibility());
         assertEquals(View.GONE, draft.findViewById(R.id.adapter_feed_views).getVisibility());
         assertEquals("1 views", text(grid.getChildAt(1), R.id.adapter_feed_views));
+        // a tap while the grid is being rebuilt is dropped
+        grid.getAdapter().notifyDataSetChanged();
+        draft.performClick();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
         activity.findViewById(R.id.rank_layout).performClick();
         assertEquals(ActivityLeaderBoard.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -172,8 +185,8 @@ public class ProfileTest {
             if (!progress.contains(line))
                 progress.add(line);
         }
-        assertEquals(Arrays.asList("Uploading Video - 0/6 - 0%", "Uploading Video - 3/6 - 50%", "Uploading Video - 4/6 - 66%"),
-                progress.subList(progress.indexOf("Uploading Video - 0/6 - 0%"), progress.size()));
+        assertEquals(Arrays.asList("Uploading Video - 0/5 - 0%", "Uploading Video - 3/5 - 60%", "Uploading Video - 4/5 - 80%"),
+                progress.subList(progress.indexOf("Uploading Video - 0/5 - 0%"), progress.size()));
         assertEquals("Fresh upload", text(grid.getChildAt(0), R.id.adapter_feed_title));
         String mine = Backend.get(Backend.API + "api/videos/user/" + me);
         assertTrue(mine, mine.contains("Fresh upload"));

@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -19,11 +21,13 @@ import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.otaliastudios.cameraview.Camera1;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 import sa.ch.raply.model.BeatsObject;
 import sa.ch.raply.model.VideoConversionModel;
@@ -85,6 +90,69 @@ public class RecordTest {
             assertEquals(granted == 4, ask.isFinishing());
         }
         assertEquals(ActivityRecord.class.getName(), shadowOf(ask).getNextStartedActivity().getComponent().getClassName());
+
+        // a recorder whose storage permission is refused closes instead of asking again
+        shadowOf(ask.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (Class<? extends Activity> type : Arrays.asList(ActivityRecord.class, ActivityRecordCameraLib.class)) {
+            Activity recorder = Robolectric.buildActivity(type).setup().get();
+            ShadowActivity.PermissionsRequest storage = shadowOf(recorder).getLastRequestedPermission();
+            assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, storage.requestedPermissions[0]);
+            recorder.onRequestPermissionsResult(storage.requestCode, storage.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+            assertTrue(recorder.isFinishing());
+        }
+    }
+
+    @Test
+    public void stoppingRestartingOrLeavingDuringTheCountdownCapturesNothing() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // half an hour off a whole hour
+        Backend.start();
+        TakeRecorder.watchPlayers();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("raply://raply.example/camera"));
+        for (ActivityController<? extends Activity> controller : Arrays.asList(Robolectric.buildActivity(ActivityRecord.class),
+                Robolectric.buildActivity(ActivityRecordCameraLib.class, link))) {
+            Activity recorder = TakeRecorder.ready(controller.setup().get());
+            assertEquals("02:00", ((TextView) recorder.findViewById(R.id.counter_textView)).getText().toString());
+            View start = recorder.findViewById(R.id.start_stop);
+            start.performClick();
+            TakeRecorder.idle(1000);
+            start.performClick();
+            TakeRecorder.idle(3000);
+            assertEquals(View.GONE, recorder.findViewById(R.id.red_square).getVisibility());
+            assertEquals(Collections.emptyList(), TakeRecorder.playing());
+
+            // a restart during the countdown keeps the take that follows it
+            start.performClick();
+            TakeRecorder.idle(1000);
+            recorder.findViewById(R.id.restart_recording).performClick();
+            TakeRecorder.idle(1000 + 3000 + 700);
+            start.performClick();
+            assertTrue(Backend.idleUntil(() -> shadowOf(recorder).peekNextStartedActivity() != null, 20000));
+            assertEquals(700, TakeRecorder.model(shadowOf(recorder).getNextStartedActivity()).getVideoLength(), 50);
+
+            start.performClick();
+            TakeRecorder.idle(1000);
+            controller.pause().stop().destroy();
+            TakeRecorder.idle(3000);
+            assertEquals(Collections.emptyList(), TakeRecorder.playing());
+        }
+    }
+
+    @Test
+    public void withTheServerUnreachableTheRecorderSaysSoAndKeepsItsBundledBeats() throws Exception {
+        Backend.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        try (AutoCloseable offline = Backend.offline()) {
+            ActivityRecord record = Robolectric.buildActivity(ActivityRecord.class).setup().get();
+            assertTrue(Backend.idleUntil(() -> ShadowToast.shownToastCount() > 0, 10000));
+            assertEquals("Splash", ((TextView) record.findViewById(R.id.audio_name)).getText().toString());
+        }
+    }
+
+    @After
+    public void defaultTimeZone() {
+        TimeZone.setDefault(null);
     }
 
     @Test

@@ -177,10 +177,19 @@ public class ShareTest {
         Dialog download = ShadowDialog.getLatestDialog();
         assertTrue(Backend.idleUntil(() -> !download.isShowing(), 20000));
 
-        // the retry asked for the plain name; its error and the status code are shown, nothing shared
-        assertTrue(ShadowToast.showedToast("No file: " + missing));
-        assertEquals("Error from server side with code: 404", ShadowToast.getTextOfLatestToast());
+        // the retry asked for the plain name; its error alone is shown, nothing shared
+        assertEquals("No file: " + missing, ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowToast.showedToast("Error from server side with code: 404"));
         assertNull(shadowOf(screen).getNextStartedActivityForResult());
         assertFalse(dcimFile(video).exists());
+
+        // a name that only mentions a watermark is not retried
+        String named = "watermark" + System.nanoTime() + ".mp4";
+        json.addProperty("downloadUrl", Backend.API + "api/media/userContent/download/" + named);
+        openUploadShare(new Gson().fromJson(json, VideoServerModel.class));
+        sheet().findViewById(R.id.facebook).performClick();
+        Dialog named404 = ShadowDialog.getLatestDialog();
+        assertTrue(Backend.idleUntil(() -> !named404.isShowing(), 20000));
+        assertEquals("No file: " + named, ShadowToast.getTextOfLatestToast());
     }
 }

@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Environment;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -136,9 +138,10 @@ public class UploadTest {
         assertEquals(name, ((TextView) row.findViewById(R.id.adapter_feed_title)).getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.uploading_view).getVisibility());
 
-        // 5 parts behind the never-sent placeholder: 3 start at once, the 4th once the first 3 are done
-        assertEquals(Arrays.asList("Uploading Video - 0/6 - 0%", "Uploading Video - 0/6 - 0%", "Uploading Video - 0/6 - 0%",
-                "Uploading Video - 0/6 - 0%", "Uploading Video - 3/6 - 50%", "Uploading Video - 4/6 - 66%"), mProgress);
+        // 5 parts behind the never-sent placeholder, which the count leaves out: 3 start at once,
+        // the 4th once the first 3 are done
+        assertEquals(Arrays.asList("Uploading Video - 0/5 - 0%", "Uploading Video - 0/5 - 0%", "Uploading Video - 0/5 - 0%",
+                "Uploading Video - 0/5 - 0%", "Uploading Video - 3/5 - 60%", "Uploading Video - 4/5 - 80%"), mProgress);
         assertFalse(service.isStarted());
         assertEquals(1, mCompleted.size());
         JsonObject saved = only(videos("api/videos/user/" + email + "/public"), name);
@@ -167,15 +170,39 @@ public class UploadTest {
     }
 
     @Test
+    public void aTakeThatCannotBeSplitOrSentEndsInAFailureNotification() throws Exception {
+        signedUp();
+        ActivityVideoTitle gone = titleScreen(new byte[3000], "Gone rap");
+        gone.findViewById(R.id.save_privately).performClick();
+        Intent goneUpload = shadowOf(gone).getNextStartedService();
+        new File(InjectUtils.getGsonObj().fromJson(goneUpload.getStringExtra("VIDEO_MODEL"), VideoConversionModel.class)
+                .getMergedRapWithOriginalVoiceVideoPath()).delete();
+        assertFalse(upload(goneUpload).isStarted());
+        assertEquals("Gone rap", notification().extras.getString(Notification.EXTRA_TITLE));
+
+        ActivityVideoTitle offline = titleScreen(new byte[3000], "Offline rap");
+        offline.findViewById(R.id.save_privately).performClick();
+        try (AutoCloseable unreachable = Backend.offline()) {
+            upload(shadowOf(offline).getNextStartedService());
+        }
+        assertEquals("Offline rap", notification().extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
     public void uploadingActivitySendsOneMultipartThenSavesOrShowsTheError() throws Exception {
         String email = signedUp();
         VideoConversionModel model = model(new byte[5000], "Whole rap " + System.nanoTime());
-        ActivityUploading uploading = Robolectric.buildActivity(ActivityUploading.class, new Intent()
-                .putExtra("VIDEO_MODEL", InjectUtils.getGsonObj().toJson(model))).setup().get();
+        ActivityController<ActivityUploading> controller = Robolectric.buildActivity(ActivityUploading.class, new Intent()
+                .putExtra("VIDEO_MODEL", InjectUtils.getGsonObj().toJson(model))).setup();
+        Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape); // a rotation does not send the take again
+        ActivityUploading uploading = controller.get();
         assertTrue(Backend.idleUntil(() -> videos("api/videos/user/" + email).size() == 1, 10000));
         JsonObject saved = only(videos("api/videos/user/" + email), model.getTitle());
         assertArrayEquals(new byte[5000], download(saved.get("videoFile").getAsString()));
-        assertFalse(uploading.isFinishing());
+        assertTrue(Backend.idleUntil(uploading::isFinishing, 10000));
+        assertEquals(1, videos("api/videos/user/" + email).size());
 
         logIn("nobody" + System.nanoTime() + "@raply.example");
         ActivityUploading refused = Robolectric.buildActivity(ActivityUploading.class, new Intent()

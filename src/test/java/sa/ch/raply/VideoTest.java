@@ -25,12 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -218,6 +220,103 @@ public class VideoTest {
         assertEquals(ActivityFeedDetail.class.getName(), next.getComponent().getClassName());
         assertEquals(video.getId(), next.getData().getQueryParameter("videoId"));
         assertTrue(byLink.isFinishing());
+    }
+
+    @Test
+    public void commentsKeepTheServersOrderAndAFailedPostKeepsItsText() throws Exception {
+        String author = unique("hal");
+        signUp(author, "Hal", "Hook");
+        VideoServerModel video = video(author, "In order", true);
+        put("api/videoExtensions/comment", "{\"videoId\":\"" + video.getId() + "\",\"comments\":["
+                + "{\"userId\":\"" + author + "\",\"commentText\":\"One\",\"createdDate\":1},"
+                + "{\"userId\":\"" + author + "\",\"commentText\":\"Two\",\"createdDate\":2}]}");
+        login("orderly");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityFeedDetail.openActivity(host, video.getId(), video);
+        ActivityFeedDetail detail = Robolectric.buildActivity(ActivityFeedDetail.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertTrue(Backend.idleUntil(() -> field(detail, "mVideoExtension") != null, 10000));
+        ActivityComments.openActivity(detail, field(detail, "mVideoExtension"), 12);
+        ActivityComments comments = Robolectric.buildActivity(ActivityComments.class,
+                shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        View screen = comments.getWindow().getDecorView();
+        EditText box = comments.findViewById(R.id.chat_edit_text);
+        box.setText("Three");
+        comments.findViewById(R.id.send).performClick();
+        assertTrue(Backend.idleUntil(() -> text(screen, R.id.comments_count).equals("3 comments"), 10000));
+        assertEquals("[One, Two, Three]", commentTexts(ext(video.getId()).getAsJsonArray("comments")));
+
+        try (AutoCloseable offline = Backend.offline()) {
+            int toasts = ShadowToast.shownToastCount();
+            box.setText("Lost");
+            comments.findViewById(R.id.send).performClick();
+            assertTrue(Backend.idleUntil(() -> ShadowToast.shownToastCount() > toasts, 10000));
+        }
+        assertEquals("Lost", text(screen, R.id.chat_edit_text));
+        comments.onBackPressed();
+        JsonObject back = new JsonParser().parse(shadowOf(comments).getResultIntent().getStringExtra(ActivityComments.FEED_EXT_IK)).getAsJsonObject();
+        assertEquals("[One, Two, Three]", commentTexts(back.getAsJsonArray("comments")));
+    }
+
+    private static String commentTexts(JsonArray comments) {
+        ArrayList<String> texts = new ArrayList<>();
+        for (int i = 0; i < comments.size(); i++)
+            texts.add(comments.get(i).getAsJsonObject().get("commentText").getAsString());
+        return texts.toString();
+    }
+
+    @Test
+    public void beforeTheVideosLikesAndCommentsLoadTapsOnLikeAndRepliesSendNothing() throws Exception {
+        String author = unique("fay");
+        signUp(author, "Fay", "Flow");
+        VideoServerModel video = video(author, "Not yet", true);
+        login("early");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityFeedDetail.openActivity(host, video.getId(), video);
+        Intent byExtras = shadowOf(host).getNextStartedActivity();
+        Intent commentsLink = new Intent(Intent.ACTION_VIEW, Uri.parse("raply://raply.example/video/comments?videoId=" + video.getId()));
+        try (AutoCloseable offline = Backend.offline()) {
+            ActivityMultiVideoDetails pager = openPager(0, video);
+            View page = currentPage(pager).getView();
+            ActivityFeedDetail detail = Robolectric.buildActivity(ActivityFeedDetail.class, byExtras).setup().get();
+            ActivityComments comments = Robolectric.buildActivity(ActivityComments.class, commentsLink).setup().get();
+            Backend.idleUntil(() -> false, 2000); // every load has failed
+            for (View screen : new View[]{page, detail.getWindow().getDecorView()}) {
+                screen.findViewById(R.id.likes_layout).performClick();
+                screen.findViewById(R.id.dope).performClick();
+            }
+            ((EditText) comments.findViewById(R.id.chat_edit_text)).setText("Too soon");
+            comments.findViewById(R.id.send).performClick();
+            assertEquals("Too soon", text(comments.getWindow().getDecorView(), R.id.chat_edit_text));
+            // back from the comments link still opens that video
+            comments.onBackPressed();
+            assertEquals(video.getId(), shadowOf(comments).getNextStartedActivity().getData().getQueryParameter("videoId"));
+        }
+        // no like and no comment ever reached the server
+        assertEquals(0, new JsonParser().parse(Backend.get(Backend.API + "api/videoExtensions/" + video.getId()))
+                .getAsJsonObject().getAsJsonArray("result").size());
+    }
+
+    @Test
+    public void aPageBuildsItsPlayerAgainAfterStopAndKeepsItsVideoWhenRecreated() throws Exception {
+        VideoServerModel video = video(unique("gus"), "Come back", true);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityMultiVideoDetails.openActivity(host, 0, new ArrayList<>(Arrays.asList(video)));
+        ActivityController<ActivityMultiVideoDetails> pager = Robolectric.buildActivity(ActivityMultiVideoDetails.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        FragmentVideos page = currentPage(pager.get());
+        pager.pause().stop();
+        assertEquals(null, field(page, "mExoPlayer"));
+        pager.start().resume();
+        SimpleExoPlayer player = field(page, "mExoPlayer");
+        assertEquals(Uri.parse(video.getVideoUrl()), ((HlsMediaSource) player.getMediaSource()).getUri());
+
+        // a rotation rebuilds the page from its saved state
+        pager.recreate();
+        List<String> titles = new ArrayList<>();
+        for (Object restored : pager.get().getSupportFragmentManager().getFragments())
+            if (restored instanceof FragmentVideos)
+                titles.add(text(((FragmentVideos) restored).getView(), R.id.post_name));
+        assertEquals(Arrays.asList("Come back"), titles);
     }
 
     // ------------------------------------------------------------------ helpers
