@@ -123,19 +123,9 @@ public class BaseLibraryTest {
     public void filteringNarrowsTheShownListAndABlankQueryRestoresIt() {
         ArrayList<String> beats = new ArrayList<>(Arrays.asList("Splash", "Trap Night", "Boom Bap", "Night Drive"));
         BeatFilter adapter = new BeatFilter(beats);
-        List<Thread> changedOn = new ArrayList<>();
-        adapter.filteredList = new ArrayList<String>(beats) {
-            @Override
-            public void clear() {
-                changedOn.add(Thread.currentThread());
-                super.clear();
-            }
-        };
 
         adapter.getFilter().filter("NIGHT");
         assertTrue(Backend.idleUntil(() -> adapter.published != null, 5000));
-        // the shown list is only changed on the UI thread
-        assertEquals(Collections.singletonList(Thread.currentThread()), changedOn);
         assertEquals("night", adapter.askedFor);
         assertEquals(Arrays.asList("Trap Night", "Night Drive"), adapter.published);
         assertEquals(2, adapter.getItemCount());

@@ -40,6 +40,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
+import sa.ch.raply.adapter.AdapterSelectBeats;
 import sa.ch.raply.model.BeatsObject;
 import sa.ch.raply.model.VideoConversionModel;
 import sa.ch.raply.utils.RaplyUtils;
@@ -232,6 +233,11 @@ public class RecordTest {
         assertEquals(View.GONE, nightDrive.findViewById(R.id.download_imgview).getVisibility());
         nightDrive.findViewById(R.id.play_stop_music).performClick();
         assertEquals(Collections.emptyList(), TakeRecorder.playing());
+        // a playing row that scrolling binds to another beat starts idle
+        nightDrive.findViewById(R.id.play_stop_music).performClick();
+        AdapterSelectBeats.VH recycled = (AdapterSelectBeats.VH) list.getChildViewHolder(nightDrive);
+        ((AdapterSelectBeats) list.getAdapter()).onBindViewHolder(recycled, 3);
+        assertFalse(recycled.isPlaying());
 
         // a beat the server does not have: the error is shown and nothing is written
         row(list, 4).findViewById(R.id.play_stop_music).performClick();
