@@ -26,13 +26,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.Arrays;
 
-import okhttp3.OkHttpClient;
 
 import sa.ch.raply.adapter.AdapterFeeds;
-import sa.talrolor.base.utils.InjectUtils;
 import sa.talrolor.base.utils.PrefsManager;
 import sa.talrolor.base.utils.UserAuth;
 
@@ -127,16 +124,9 @@ public class BannerTest {
     @Test
     public void ratingStaysOnTheBannerWhenTheServerIsUnreachable() throws Exception {
         RecyclerView list = feedWithBanner();
-        String port = System.getProperty("http.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
-        try {
-            ((OkHttpClient) InjectUtils.getNetworkObj().callFactory()).connectionPool().evictAll();
+        try (AutoCloseable offline = Backend.offline()) {
             list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.love).performClick();
             assertTrue(Backend.idleUntil(() -> ShadowToast.getLatestToast() != null, 15000));
-        } finally {
-            System.setProperty("http.proxyPort", port);
         }
         assertEquals(0, PrefsManager.getInt("RATE_COUNT", 0));
         assertTrue(headerShown(list));

@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -119,21 +118,13 @@ public class LeaderBoardTest {
                 && !tab.mSwipeToRefresh.isRefreshing(), 10000));
         RecyclerView.Adapter<?> shown = list(tab).getAdapter();
 
-        String port = System.getProperty("http.proxyPort");
         OkHttpClient client = (OkHttpClient) InjectUtils.getNetworkObj().callFactory();
         // the other tabs' loads are done too, so no connection goes back to the pool after it is emptied
         assertTrue(Backend.idleUntil(() -> client.dispatcher().runningCallsCount() == 0, 10000));
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
-        try {
-            client.connectionPool().evictAll();
+        try (AutoCloseable offline = Backend.offline()) {
             new LeaderBoardRefreshTask(tab).run();
             assertTrue(tab.mSwipeToRefresh.isRefreshing());
             assertTrue(Backend.idleUntil(() -> !tab.mSwipeToRefresh.isRefreshing(), 10000));
-        } finally {
-            System.setProperty("http.proxyPort", port);
-            client.connectionPool().evictAll();
         }
         assertFalse(ShadowToast.getTextOfLatestToast().isEmpty());
         assertSame(shown, list(tab).getAdapter());
