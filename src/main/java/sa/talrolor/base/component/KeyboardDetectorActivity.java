@@ -71,7 +71,7 @@ public abstract class KeyboardDetectorActivity extends BaseSimpleActivity {
 
         // getRootId must name a ViewGroup in the current content view. Otherwise the cast fails,
         // or the lookup returns null and the next line throws.
-        rootLayout = (ViewGroup) findViewById(getRootId());
+        rootLayout = findViewById(getRootId());
 
         rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
 

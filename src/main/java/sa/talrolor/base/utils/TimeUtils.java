@@ -25,8 +25,8 @@ public class TimeUtils {
     public static int getAge(Long timestamp) {
         int age;
         Long curr = System.currentTimeMillis() / 1000;
-        Long cal = curr - timestamp;
-        age = Math.round(cal / 31536000);
+        Long elapsedSeconds = curr - timestamp;
+        age = Math.round(elapsedSeconds / 31536000);
         return age;
     }
 
@@ -217,8 +217,8 @@ public class TimeUtils {
                 sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 Date dDate = sdf.parse(date);
                 calendarUTC.setTime(dDate);
-                SimpleDateFormat sdff = new SimpleDateFormat(toFormat);
-                String dateString = sdff.format(calendarUTC.getTime());
+                SimpleDateFormat formatter = new SimpleDateFormat(toFormat);
+                String dateString = formatter.format(calendarUTC.getTime());
                 AppUtils.logEvent("Success");
                 return dateString;
             } catch (Exception e) {
@@ -228,15 +228,15 @@ public class TimeUtils {
         return date;
     }
 
-    public static String getMonthInFormat(int mm, int l) {
+    public static String getMonthInFormat(int mm, int length) {
         String month = "wrong";
         DateFormatSymbols dfs = new DateFormatSymbols();
         String[] months = dfs.getMonths();
         if (mm >= 0 && mm <= 11) {
             month = months[mm];
         }
-        if (l != 0) {
-            return month.substring(0, l);
+        if (length != 0) {
+            return month.substring(0, length);
         }
         return month;
     }

@@ -4,8 +4,7 @@ public class UnitUtils {
 
   // DP -> PX
   public static float dpToPx(final float dp) {
-    final float px = dp * InjectUtils.getDisplayMetrics().density;
-    return px;
+    return dp * InjectUtils.getDisplayMetrics().density;
   }
 
   // DP -> PX
@@ -25,8 +24,7 @@ public class UnitUtils {
 
   // SP -> PX
   public static float spToPx(final float sp) {
-    final float px = sp * InjectUtils.getDisplayMetrics().scaledDensity;
-    return px;
+    return sp * InjectUtils.getDisplayMetrics().scaledDensity;
   }
 
   // SP -> PX

@@ -114,7 +114,7 @@ public abstract class EndlessRecyclerAdapter<L extends List> extends
 
 		public ProgressViewHolder(View v) {
 			super(v);
-			pBar = (ProgressBar) v.findViewById(R.id.pull_to_refresh_progress);
+			pBar = v.findViewById(R.id.pull_to_refresh_progress);
 		}
 	}
 }

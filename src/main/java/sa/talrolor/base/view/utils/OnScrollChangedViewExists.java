@@ -13,7 +13,7 @@ public abstract class OnScrollChangedViewExists implements ViewTreeObserver.OnSc
 	private NestedScrollView mScrollView;
 
 	private View mView;
-	private Rect mReact;
+	private Rect mRect;
 
 	int maxHeight ;
 
@@ -24,16 +24,16 @@ public abstract class OnScrollChangedViewExists implements ViewTreeObserver.OnSc
 
 	@Override
 	public void onScrollChanged() {
-		mReact = new Rect();
-		mScrollView.getHitRect(mReact);
-		if (mView.getLocalVisibleRect(mReact)) {
+		mRect = new Rect();
+		mScrollView.getHitRect(mRect);
+		if (mView.getLocalVisibleRect(mRect)) {
 
 			// The view is at least partly visible.
 			if(maxHeight == 0){
-				maxHeight = mReact.height();
+				maxHeight = mRect.height();
 			}
 
-			float ratio = ((float)(maxHeight - mReact.height()))/maxHeight;
+			float ratio = ((float)(maxHeight - mRect.height()))/maxHeight;
 			onViewPositionChanged(mView, true, ratio);
 		} else {
 			// The view is not visible.
