@@ -1,5 +1,5 @@
 /*
- * Stand-in for the native library SuppoweredOfflineUtils (built on the Superpowered SDK, not served) that
+ * Stand-in for the native library SuperpoweredOfflineUtils (built on the Superpowered SDK, not served) that
  * com.zallatix.recorder.JNIImpl loads. The auto-tune itself is not rebuilt: applyFilters copies the input
  * audio file byte for byte to the output, whatever the distortion. It returns the output path on success
  * and null when the input can not be read or the output can not be written.

@@ -4,7 +4,7 @@ public class JNIImpl {
 
     static {
         // Loads the native library once, when this class is first initialized.
-        System.loadLibrary("SuppoweredOfflineUtils");
+        System.loadLibrary("SuperpoweredOfflineUtils");
     }
 
     public static native String applyFilters(int distortion, String input, String output);
