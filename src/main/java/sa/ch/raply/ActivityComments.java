@@ -49,11 +49,11 @@ public class ActivityComments extends BaseSimpleActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_comment);
-		mImageViewClose = (ImageView) findViewById(R.id.close);
+		mImageViewClose = findViewById(R.id.close);
 
-		mCommentsCountTextView = (TextView)findViewById(R.id.comments_count);
-		mChatEditText = (EditText) findViewById(R.id.chat_edit_text);
-		mChatRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+		mCommentsCountTextView = findViewById(R.id.comments_count);
+		mChatEditText = findViewById(R.id.chat_edit_text);
+		mChatRecyclerView = findViewById(R.id.recycler_view);
 		mSendImageView = findViewById(R.id.send);
 
 		// A VIEW intent is a deep link, so the extension is fetched by its videoId query parameter
@@ -69,7 +69,7 @@ public class ActivityComments extends BaseSimpleActivity
 		registerClick(mSendImageView,mImageViewClose);
 	}
 
-	private void callBasicDataApi(String stringExtra) {
+	private void callBasicDataApi(String videoId) {
 		new ApiCall<VideoExtensionModel>(new IApiResult<VideoExtensionModel>() {
 			@Override
 			public void onResult(VideoExtensionModel obj, String msg) {
@@ -81,7 +81,7 @@ public class ActivityComments extends BaseSimpleActivity
 				}
 				updateBasicContent(obj);
 			}
-		}).getFeedByExtensionById(stringExtra);
+		}).getFeedByExtensionById(videoId);
 	}
 
 	private void updateBasicContent(VideoExtensionModel videoExt) {

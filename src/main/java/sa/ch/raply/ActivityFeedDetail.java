@@ -592,8 +592,8 @@ public class ActivityFeedDetail extends BaseSimpleActivity implements ILoginFrag
      * Every call refreshes the counts and the like tint and sets a new adapter over the comment
      * list. getLikes and getComments must not be null.
      */
-    private void updateData(VideoExtensionModel mmodel) {
-        mVideoExtension = mmodel;
+    private void updateData(VideoExtensionModel model) {
+        mVideoExtension = model;
         mLikeCountTextView.setText(String.valueOf(
                 mVideoExtension.getLikes().size()));
         if (mVideoExtension.isLikeByMe()) {
@@ -716,10 +716,10 @@ public class ActivityFeedDetail extends BaseSimpleActivity implements ILoginFrag
     }
 
     private void share() {
-        String playStoreUrl = String.format("http://stream.video-share.example/?data=%s&watermark=1", mFeedDetailModel.getVideoPrefix());
+        String shareUrl = String.format("http://stream.video-share.example/?data=%s&watermark=1", mFeedDetailModel.getVideoPrefix());
         // The user name is cut at "@", as in the header.
-        String shareBody = String.format(getString(R.string.video_sharing_text), mFeedDetailModel.getUserId().split("@")[0], playStoreUrl);
-        SystemIntents.share(this, shareBody, "text/plain", Uri.parse(playStoreUrl), 1);
+        String shareBody = String.format(getString(R.string.video_sharing_text), mFeedDetailModel.getUserId().split("@")[0], shareUrl);
+        SystemIntents.share(this, shareBody, "text/plain", Uri.parse(shareUrl), 1);
     }
 
 

@@ -279,14 +279,14 @@ public class ActivityFeeds extends BaseSimpleActivity implements OnRecyclerItemC
 
 			// Placeholder for a running public upload, marked by id "-2". The URL field carries
 			// the upload title, and the prefix carries the progress as text, e.g. 40 becomes "40".
-			VideoServerModel mServerObjecyt = new VideoServerModel();
-			mServerObjecyt.setId("-2");
-			mServerObjecyt.setIsPublic(true);
-			mServerObjecyt.setVideoTitle(mUploadServiceObject.getmVideoModel().getTitle());
-			mServerObjecyt.setVideoUrl(mUploadServiceObject.getmTitle());
-			mServerObjecyt.setVideoPrefix(String.valueOf(mUploadServiceObject.getmUploadProgress()));
+			VideoServerModel placeholder = new VideoServerModel();
+			placeholder.setId("-2");
+			placeholder.setIsPublic(true);
+			placeholder.setVideoTitle(mUploadServiceObject.getmVideoModel().getTitle());
+			placeholder.setVideoUrl(mUploadServiceObject.getmTitle());
+			placeholder.setVideoPrefix(String.valueOf(mUploadServiceObject.getmUploadProgress()));
 
-			mFeedResponseModel.getVideos().add(0, mServerObjecyt);
+			mFeedResponseModel.getVideos().add(0, placeholder);
 		}
 
 		// A fresh adapter has no header, so checkToAddBanner below reapplies it.
@@ -389,19 +389,19 @@ public class ActivityFeeds extends BaseSimpleActivity implements OnRecyclerItemC
 			return;
 		}
 
-		IApiResult<UserDetailInfo> result = new IApiResult<UserDetailInfo>() {
+		IApiResult<UserDetailInfo> callback = new IApiResult<UserDetailInfo>() {
 			@Override
 			public void onResult(UserDetailInfo result, String errorMsg) {
 				if (!ObjectUtils.isNull(result)) {
 					mLeaderboardCountView.setText(RaplyUtils.getFormatedRank(
-							Integer.valueOf(result.getRank())
+							result.getRank()
 					));
 				}
 			}
 
 		};
 
-		new ApiCall<>(result).getUserDetailInfoById(UserAuth.getEmail());
+		new ApiCall<>(callback).getUserDetailInfoById(UserAuth.getEmail());
 	}
 
 	/**
@@ -416,10 +416,10 @@ public class ActivityFeeds extends BaseSimpleActivity implements OnRecyclerItemC
 
 		AdapterFeeds adapter = (AdapterFeeds) mFeedRecycler.getAdapter();
 
-		boolean isBannerTranssparency = PrefsManager.getBoolean("IS_SHOW_FEEDBACK_BANNER", false);
+		boolean isShowFeedbackBanner = PrefsManager.getBoolean("IS_SHOW_FEEDBACK_BANNER", false);
 		boolean isVideoTutorial = PrefsManager.getBoolean("IS_CAMERA_TUTORIAL", false);
 
-		if (!isBannerTranssparency || !isVideoTutorial || PrefsManager.getInt("RATE_COUNT", 0) != 0) {
+		if (!isShowFeedbackBanner || !isVideoTutorial || PrefsManager.getInt("RATE_COUNT", 0) != 0) {
 			adapter.removeHeader();
 			return;
 		}

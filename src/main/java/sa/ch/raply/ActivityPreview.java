@@ -66,7 +66,7 @@ public class ActivityPreview extends BaseSimpleActivity {
                 // Auto tune only changes the separate voice track, which plays only with
                 // headphones. Without them the dialog is shown and the flag and button stay
                 // unchanged.
-                if (mExtra.isHeadphonesConnected() == false) {
+                if (!mExtra.isHeadphonesConnected()) {
                     AppUtils.showMsgDialog(ActivityPreview.this, getString(R.string.app_name), "auto tune is available only with headphones", null);
                     return;
                 }
@@ -162,7 +162,7 @@ public class ActivityPreview extends BaseSimpleActivity {
             mVideoView.setOnCompleteListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    if (mExtra.isHeadphonesConnected() == false) return;
+                    if (!mExtra.isHeadphonesConnected()) return;
                     // The filtered voice is used when auto tune is on, otherwise the original
                     // voice.
                     String path = mExtra.isAutoTunningEnabled() ? mExtra.getFilteredAudioPath() : mExtra.getOriginalAudioPath();
@@ -173,7 +173,7 @@ public class ActivityPreview extends BaseSimpleActivity {
             try{
                 mAudioMediaPlayer.stop();
             }catch (Exception e){}
-            if (mExtra.isHeadphonesConnected() == true) {
+            if (mExtra.isHeadphonesConnected()) {
                 String path = mExtra.isAutoTunningEnabled() ? mExtra.getFilteredAudioPath() : mExtra.getOriginalAudioPath();
                 playSound(path);
 

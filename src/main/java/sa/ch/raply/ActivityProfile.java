@@ -140,7 +140,7 @@ public class ActivityProfile extends BaseSimpleActivity implements OnRecyclerIte
         } else if (v == mAddNewFeedView) {
             RaplyUtils.logAmpEvent(AmplitudeEvents.EVENT_RECORD_CLICKED[0], AmplitudeEvents.EVENT_RECORD_CLICKED[1]);
             // Only one upload may run at a time.
-            if (ObjectUtils.isNull(mUploadServiceObject) == false && mUploadServiceObject.isStarted()) {
+            if (!ObjectUtils.isNull(mUploadServiceObject) && mUploadServiceObject.isStarted()) {
                 ViewUtils.showToast("Video uploading is already in progress, please wait to complete the first one.");
             } else {
                 ActivityAskPermissions.openActivity(this);
@@ -166,7 +166,7 @@ public class ActivityProfile extends BaseSimpleActivity implements OnRecyclerIte
         mFeedRecyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         mAllVideoBeans = (ArrayList) list.clone();
         // placeholder item for the upload in progress
-        if (ObjectUtils.isNull(mUploadServiceObject) == false && mUploadServiceObject.isStarted()) {
+        if (!ObjectUtils.isNull(mUploadServiceObject) && mUploadServiceObject.isStarted()) {
             VideoServerModel obj = new VideoServerModel();
             obj.setId("-2");
             obj.setVideoTitle(mUploadServiceObject.getmVideoModel().getTitle());
@@ -202,8 +202,7 @@ public class ActivityProfile extends BaseSimpleActivity implements OnRecyclerIte
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             mRappingTimeTextView.setText(sdf.format(new Date(obj.getDetails().getRapTime())));
         }
-        // The rank string must be numeric, or Integer.valueOf throws NumberFormatException.
-        mRankTextView.setText(RaplyUtils.getFormatedRank(Integer.valueOf(obj.getRank())));
+        mRankTextView.setText(RaplyUtils.getFormatedRank(obj.getRank()));
         mViewsTextView.setText(obj.getNumberOfViews() + "");
 
     }
@@ -216,18 +215,18 @@ public class ActivityProfile extends BaseSimpleActivity implements OnRecyclerIte
     }
 
     @Override
-    public void onClicked(int position, RecyclerView.ViewHolder holder, VideoServerModel musicItemBean) {
+    public void onClicked(int position, RecyclerView.ViewHolder holder, VideoServerModel video) {
 
         try {
             // Grid positions are shifted by the placeholder, so the tapped video is found by id in
             // mAllVideoBeans and that index is passed on.
-            if (ObjectUtils.isNull(musicItemBean) || musicItemBean.getId().equalsIgnoreCase("-2")) {
+            if (ObjectUtils.isNull(video) || video.getId().equalsIgnoreCase("-2")) {
                 return;
             } else {
 
 
                 for (int i = 0; i < mAllVideoBeans.size(); i++) {
-                    if (mAllVideoBeans.get(i).getId().equalsIgnoreCase(musicItemBean.getId())) {
+                    if (mAllVideoBeans.get(i).getId().equalsIgnoreCase(video.getId())) {
                         ActivityMultiVideoDetails.openActivity(this, i, mAllVideoBeans);
                         break;
                     }
@@ -242,9 +241,9 @@ public class ActivityProfile extends BaseSimpleActivity implements OnRecyclerIte
     }
 
     @Override
-    public void onProgressUpdate(String id, int progress) {
-        if (ObjectUtils.isNull(mFeedRecyclerView.getAdapter()) == false) {
-            ((AdapterUserFeeds) mFeedRecyclerView.getAdapter()).updateProgress(id, progress);
+    public void onProgressUpdate(String text, int progress) {
+        if (!ObjectUtils.isNull(mFeedRecyclerView.getAdapter())) {
+            ((AdapterUserFeeds) mFeedRecyclerView.getAdapter()).updateProgress(text, progress);
         }
 
     }
@@ -259,7 +258,7 @@ public class ActivityProfile extends BaseSimpleActivity implements OnRecyclerIte
         }
         mAllVideoBeans.add(0, obj);
 
-        if (ObjectUtils.isNull(mFeedRecyclerView.getAdapter()) == false) {
+        if (!ObjectUtils.isNull(mFeedRecyclerView.getAdapter())) {
             ((AdapterUserFeeds) mFeedRecyclerView.getAdapter()).replaceProgressObject(obj);
         }
 
@@ -293,7 +292,7 @@ public class ActivityProfile extends BaseSimpleActivity implements OnRecyclerIte
             public void onResult(ArrayList<VideoServerModel> result, String error) {
                 swipeToRefresh.setRefreshing(false);
                 mProgressView.setVisibility(View.GONE);
-                if (ObjectUtils.isNull(error) == false) {
+                if (!ObjectUtils.isNull(error)) {
                     ViewUtils.showToast(error);
                     return;
                 } else {
@@ -308,7 +307,7 @@ public class ActivityProfile extends BaseSimpleActivity implements OnRecyclerIte
 
 
                 swipeToRefresh.setRefreshing(false);
-                if (ObjectUtils.isNull(error) == false) {
+                if (!ObjectUtils.isNull(error)) {
                     ViewUtils.showToast(error);
                     return;
                 } else {

@@ -101,16 +101,16 @@ public class ActivityRecord extends AppCompatActivity implements View.OnClickLis
 		// right swipe clears it.
 		PrefsManager.putBoolean("IS_CAMERA_TUTORIAL", true);
 
-		mCameraLayout = (CameraView) findViewById(R.id.camera_view);
+		mCameraLayout = findViewById(R.id.camera_view);
 		mCameraLayout.setMode(Mode.VIDEO);
-		mCrossImageView = (ImageView) findViewById(R.id.cross_icon);
+		mCrossImageView = findViewById(R.id.cross_icon);
 		mStartStopFab = findViewById(R.id.start_stop);
-		mStartStopBackgroundView = (ImageView) findViewById(R.id.ss_bg_view);
-		mVideoCounterTextView = (TextView) findViewById(R.id.start_counter);
-		mStopSquareImageView = (ImageView) findViewById(R.id.red_square);
-		mStartStopAudioImageView = (ImageView) findViewById(R.id.play_audio);
-		mAudioNameTextView = (TextView) findViewById(R.id.audio_name);
-		mCounterTextView = (TextView) findViewById(R.id.counter_textView);
+		mStartStopBackgroundView = findViewById(R.id.ss_bg_view);
+		mVideoCounterTextView = findViewById(R.id.start_counter);
+		mStopSquareImageView = findViewById(R.id.red_square);
+		mStartStopAudioImageView = findViewById(R.id.play_audio);
+		mAudioNameTextView = findViewById(R.id.audio_name);
+		mCounterTextView = findViewById(R.id.counter_textView);
 		mSelectAudioLayout = findViewById(R.id.select_audio_layout);
 		mHeadphoneLayout = findViewById(R.id.headphone_layout);
 		mTutorialLayout = findViewById(R.id.tutorials_layout);

@@ -345,7 +345,7 @@ public class ActivityRecordCameraLib extends AppCompatActivity implements View.O
         mBeatObject = beatsObject;
         // Duration is in seconds and intValue drops the fraction. For example, 95.7 becomes 95,
         // then 95000 ms, which formats as "01:35". Only minutes and seconds are shown.
-        long millisecond = java.lang.Math.round((mBeatObject.getDuration().intValue() * 1000));
+        long millisecond = Math.round((mBeatObject.getDuration().intValue() * 1000));
         Date date = new Date();
         date.setTime(millisecond);
         SimpleDateFormat format = new SimpleDateFormat("mm:ss");
@@ -358,7 +358,7 @@ public class ActivityRecordCameraLib extends AppCompatActivity implements View.O
     }
 
     private void resetCounter() {
-        long millisecond = java.lang.Math.round((mBeatObject.getDuration().intValue() * 1000));
+        long millisecond = Math.round((mBeatObject.getDuration().intValue() * 1000));
         Date date = new Date();
         date.setTime(millisecond);
         final SimpleDateFormat format = new SimpleDateFormat("mm:ss");
@@ -391,7 +391,7 @@ public class ActivityRecordCameraLib extends AppCompatActivity implements View.O
 
     private void resetCountDownCounter() {
         float milisecond = 3000;
-        long millisecond = java.lang.Math.round((milisecond));
+        long millisecond = Math.round((milisecond));
         Date date = new Date();
         date.setTime(millisecond);
         final SimpleDateFormat format = new SimpleDateFormat("mm:ss");
@@ -493,7 +493,7 @@ public class ActivityRecordCameraLib extends AppCompatActivity implements View.O
             mMediaPlayer = MediaPlayer.create(context, Uri.fromFile(new File(RaplyUtils.ORIGINAL_BEATS_DIRECTORY + path)));
 
             // Playback uses 0.4 on both channels and does not loop.
-            mMediaPlayer.setVolume((float) .4, (float) .4);
+            mMediaPlayer.setVolume(0.4f, 0.4f);
 
             mMediaPlayer.setLooping(false);
             mMediaPlayer.start();

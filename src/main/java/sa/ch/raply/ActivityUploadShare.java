@@ -77,11 +77,11 @@ public class ActivityUploadShare extends BaseSimpleActivity implements DialogInt
     /**
      * The model travels as a Gson JSON string extra, and onCreate parses it back.
      */
-    public static void openActivity(ServiceUploadContentV1 activity, VideoServerModel model) {
-        Intent intent = new Intent(activity, ActivityUploadShare.class);
+    public static void openActivity(ServiceUploadContentV1 service, VideoServerModel model) {
+        Intent intent = new Intent(service, ActivityUploadShare.class);
         intent.putExtra(IK_VIDEO_MODEL, InjectUtils.getGsonObj().toJson(model, VideoServerModel.class));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        activity.startActivity(intent);
+        service.startActivity(intent);
     }
 
     @Override

@@ -39,8 +39,8 @@ public class ActivityUploading extends BaseSimpleActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_uploading);
-        mProgressTextView = (TextView) findViewById(R.id.upload_video_textview);
-        mProgressProgressView = (ProgressBar) findViewById(R.id.progress_bar);
+        mProgressTextView = findViewById(R.id.upload_video_textview);
+        mProgressProgressView = findViewById(R.id.progress_bar);
 
         String videoModel = getIntent().getStringExtra(VIDEO_MODEL);
         // Without the extra, mVideoModel stays null and uploadVideo still runs with null.

@@ -8,8 +8,8 @@ import sa.ch.raply.fragments.FragmentLeaderboard;
 public class LeaderBoardRefreshTask implements Runnable {
 	final FragmentLeaderboard leaderBoard;
 
-	public LeaderBoardRefreshTask(FragmentLeaderboard act) {
-		leaderBoard = act;
+	public LeaderBoardRefreshTask(FragmentLeaderboard fragment) {
+		leaderBoard = fragment;
 	}
 
 	@Override

@@ -8,22 +8,22 @@ import sa.ch.raply.model.ModelLeaderBoard;
 
 public class LeaderBoardResultCallback implements IApiResult<ModelLeaderBoard> {
 
-	final FragmentLeaderboard activity;
+	final FragmentLeaderboard fragment;
 
-	public LeaderBoardResultCallback(FragmentLeaderboard activityLeaderBoard) {
-		activity = activityLeaderBoard;
+	public LeaderBoardResultCallback(FragmentLeaderboard fragmentLeaderboard) {
+		fragment = fragmentLeaderboard;
 	}
 
 	@Override
 	public void onResult(ModelLeaderBoard result, String errorMsg) {
 		// Spinner stops first so it clears on both success and error.
-		activity.mSwipeToRefresh.setRefreshing(false);
+		fragment.mSwipeToRefresh.setRefreshing(false);
 		// On error the toast shows and the current content stays.
 		if (!ObjectUtils.isNull(errorMsg)) {
 			ViewUtils.showToast(errorMsg);
 			return;
 		}
 
-		activity.updateContent(result);
+		fragment.updateContent(result);
 	}
 }

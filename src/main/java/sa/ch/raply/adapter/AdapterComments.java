@@ -69,10 +69,10 @@ public class AdapterComments extends RecyclerView.Adapter<AdapterComments.VH> {
         public VH(View itemView) {
             super(itemView);
 
-            mTimeAgoTextView = (TextView) itemView.findViewById(R.id.time_ago);
-            mUserNameTextView = (TextView) itemView.findViewById(R.id.user_name);
-            mCommentTextView = (TextView) itemView.findViewById(R.id.comment);
-            mCircleImageView = (ImageView) itemView.findViewById(R.id.circle_imgview);
+            mTimeAgoTextView = itemView.findViewById(R.id.time_ago);
+            mUserNameTextView = itemView.findViewById(R.id.user_name);
+            mCommentTextView = itemView.findViewById(R.id.comment);
+            mCircleImageView = itemView.findViewById(R.id.circle_imgview);
             itemView.setOnClickListener(this);
         }
 

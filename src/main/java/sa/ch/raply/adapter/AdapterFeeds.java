@@ -55,13 +55,13 @@ public class AdapterFeeds extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * it unfilled.
      */
     private int getViewType(int position) {
-        VideoServerModel firstElement = mList.get(position);
+        VideoServerModel item = mList.get(position);
 
-        if (ObjectUtils.isNull(firstElement)) {
+        if (ObjectUtils.isNull(item)) {
             return ITEM_VIEW_TYPE_ITEM;
-        } else if (firstElement.getId().equalsIgnoreCase("-1")) {
+        } else if (item.getId().equalsIgnoreCase("-1")) {
             return ITEM_VIEW_TYPE_HEADER;
-        } else if (firstElement.getId().equalsIgnoreCase("-3")) {
+        } else if (item.getId().equalsIgnoreCase("-3")) {
             return ITEM_VIEW_TYPE_TITLE;
         } else {
             return ITEM_VIEW_TYPE_ITEM;
@@ -84,26 +84,26 @@ public class AdapterFeeds extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @SuppressLint("StringFormatMatches")
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int positionList) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // Works out the kind again from the position instead of from the holder, so the cast below
         // matches only while the list is unchanged since layout.
-        int viewType = getViewType(positionList);
+        int viewType = getViewType(position);
 
         // The header row has no per-row data to bind.
         if (viewType == ITEM_VIEW_TYPE_HEADER) {
         } else if (viewType == ITEM_VIEW_TYPE_TITLE) {
             TitleViewHolder vh = (TitleViewHolder) holder;
-            vh.mTitleView.setText(mList.get(positionList).getVideoTitle());
+            vh.mTitleView.setText(mList.get(position).getVideoTitle());
         } else {
             MyViewHolder feedviewHolder = ((MyViewHolder) holder);
-            VideoServerModel objVideo = mList.get(positionList);
+            VideoServerModel objVideo = mList.get(position);
 
             if (objVideo != null) {
                 feedviewHolder.mFeedtitle.setText(objVideo.getVideoTitle());
 
                 // Both views are toggled on each branch because holders are recycled. Public
                 // videos show a view count; others show the draft label.
-                if (mList.get(positionList).isPublic()) {
+                if (mList.get(position).isPublic()) {
                     feedviewHolder.mDraftView.setVisibility(View.GONE);
                     feedviewHolder.mViewCountView.setVisibility(View.VISIBLE);
                     feedviewHolder.mViewCountView.setText(String.format(InjectUtils.getResource().getString(R.string.views_count), objVideo.getViewedCount()));
@@ -173,13 +173,13 @@ public class AdapterFeeds extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     /**
      * Updates only the first "-2" row. If there is none, nothing changes and no notify is sent.
      */
-    public void updateProgress(String videoPath, int progress) {
+    public void updateProgress(String text, int progress) {
         Integer index = null;
 
         for (int i = 0; i < mList.size(); i++) {
             if (mList.get(i).getId().equalsIgnoreCase("-2")) {
                 index = i;
-                mList.get(index).setVideoUrl(videoPath);
+                mList.get(index).setVideoUrl(text);
                 mList.get(index).setVideoPrefix(String.valueOf(progress));
                 break;
             }
@@ -256,13 +256,13 @@ public class AdapterFeeds extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            mFeedImage = (ImageView) itemView.findViewById(R.id.adapter_feed_img);
-            mFeedtitle = (FontTextView) itemView.findViewById(R.id.adapter_feed_title);
-            mDraftView = (FontTextView) itemView.findViewById(R.id.adapter_feed_draft);
-            mProgressView = (ProgressBar) itemView.findViewById(R.id.progress_bar);
-            mUploadingTextView = (TextView) itemView.findViewById(R.id.upload_video_textview);
+            mFeedImage = itemView.findViewById(R.id.adapter_feed_img);
+            mFeedtitle = itemView.findViewById(R.id.adapter_feed_title);
+            mDraftView = itemView.findViewById(R.id.adapter_feed_draft);
+            mProgressView = itemView.findViewById(R.id.progress_bar);
+            mUploadingTextView = itemView.findViewById(R.id.upload_video_textview);
             mUploadingView = itemView.findViewById(R.id.uploading_view);
-            mViewCountView = (TextView) itemView.findViewById(R.id.adapter_feed_views);
+            mViewCountView = itemView.findViewById(R.id.adapter_feed_views);
             itemView.setOnClickListener(this);
         }
 

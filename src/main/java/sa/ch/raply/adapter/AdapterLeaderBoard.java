@@ -64,7 +64,7 @@ public class AdapterLeaderBoard extends RecyclerView.Adapter<AdapterLeaderBoard.
             // otherwise keep the top-three look.
             holder.mIndex.setTextColor(Color.BLACK);
             holder.mIndex.setFontType(InjectUtils.getResource().getString(R.string.font_regular));
-            holder.mIndex.setAlpha((float) 0.5);
+            holder.mIndex.setAlpha(0.5f);
 
             holder.mName.setFontType(InjectUtils.getResource().getString(R.string.font_regular));
             holder.mName.setTextSize(14);
@@ -100,10 +100,10 @@ public class AdapterLeaderBoard extends RecyclerView.Adapter<AdapterLeaderBoard.
         public MyViewHolder(@NonNull View view) {
             super(view);
 
-            mViewCount = (FontTextView) view.findViewById(R.id.adapter_leaderboard_views);
-            mIndex = (FontTextView) view.findViewById(R.id.adapter_leaderboard_index);
-            mName = (FontTextView) view.findViewById(R.id.adapter_leaderboard_name);
-            mUserImage = (ImageView) view.findViewById(R.id.adapter_leaderboard_img);
+            mViewCount = view.findViewById(R.id.adapter_leaderboard_views);
+            mIndex = view.findViewById(R.id.adapter_leaderboard_index);
+            mName = view.findViewById(R.id.adapter_leaderboard_name);
+            mUserImage = view.findViewById(R.id.adapter_leaderboard_img);
             view.setOnClickListener(this);
         }
 

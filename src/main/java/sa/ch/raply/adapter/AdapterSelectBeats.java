@@ -63,10 +63,10 @@ public class AdapterSelectBeats extends RecyclerView.Adapter<AdapterSelectBeats.
 
         public VH(View view) {
             super(view);
-            mTitleTextView = (TextView) view.findViewById(R.id.beat_title);
-            mDescTextView = (TextView) view.findViewById(R.id.beat_desc);
-            mPlayStopMusicImageView = (ImageView) view.findViewById(R.id.play_stop_music);
-            mDownloadImageView = (ImageView) view.findViewById(R.id.download_imgview);
+            mTitleTextView = view.findViewById(R.id.beat_title);
+            mDescTextView = view.findViewById(R.id.beat_desc);
+            mPlayStopMusicImageView = view.findViewById(R.id.play_stop_music);
+            mDownloadImageView = view.findViewById(R.id.download_imgview);
             view.setOnClickListener(this);
             mPlayStopMusicImageView.setOnClickListener(this);
         }
@@ -75,7 +75,7 @@ public class AdapterSelectBeats extends RecyclerView.Adapter<AdapterSelectBeats.
         public void onClick(View view) {
             // -1 is RecyclerView.NO_POSITION, returned while the item is being removed or rebound;
             // indexing beatList with it would throw.
-            if (getAdapterPosition() == -1) return;
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (view == mPlayStopMusicImageView) {
                 // The download icon is hidden first so that only the unavailable branch leaves it
                 // showing.

@@ -38,8 +38,8 @@ public class AdapterUserFeeds extends RecyclerView.Adapter<RecyclerView.ViewHold
     ArrayList<VideoServerModel> mList;
     private OnRecyclerItemClicked<VideoServerModel> mClicked;
 
-    public AdapterUserFeeds(Activity activity, ArrayList<VideoServerModel> chatModalArrayList, OnRecyclerItemClicked<VideoServerModel> clicked) {
-        this.mList = chatModalArrayList;
+    public AdapterUserFeeds(Activity activity, ArrayList<VideoServerModel> list, OnRecyclerItemClicked<VideoServerModel> clicked) {
+        this.mList = list;
         this.mActivity = activity;
         this.mClicked = clicked;
     }
@@ -47,7 +47,7 @@ public class AdapterUserFeeds extends RecyclerView.Adapter<RecyclerView.ViewHold
     public boolean isHeader(int position) {
         // Guards NO_POSITION from click handlers; any other out-of-range index still throws in
         // get.
-        if (position == -1) return false;
+        if (position == RecyclerView.NO_POSITION) return false;
         VideoServerModel model = mList.get(position);
         // Every non-null entry needs a non-null id, or equalsIgnoreCase throws.
         return !ObjectUtils.isNull(model) && model.getId().equalsIgnoreCase("-1");
@@ -134,12 +134,12 @@ public class AdapterUserFeeds extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Only the first "-2" row is updated; with no such row nothing changes and nothing is
      * notified.
      */
-    public void updateProgress(String key, int progress) {
+    public void updateProgress(String text, int progress) {
         Integer position = null;
         for (int i = 0; i < mList.size(); i++) {
             if (mList.get(i).getId().equalsIgnoreCase("-2")) {
                 position = i;
-                mList.get(i).setVideoUrl(key);
+                mList.get(i).setVideoUrl(text);
                 mList.get(i).setVideoPrefix(String.valueOf(progress));
                 break;
             }
@@ -181,13 +181,13 @@ public class AdapterUserFeeds extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            mFeedImage = (ImageView) itemView.findViewById(R.id.adapter_feed_img);
-            mFeedtitle = (FontTextView) itemView.findViewById(R.id.adapter_feed_title);
-            mDraftView = (FontTextView) itemView.findViewById(R.id.adapter_feed_draft);
-            mProgressView = (ProgressBar) itemView.findViewById(R.id.progress_bar);
-            mUploadingTextView = (TextView) itemView.findViewById(R.id.upload_video_textview);
+            mFeedImage = itemView.findViewById(R.id.adapter_feed_img);
+            mFeedtitle = itemView.findViewById(R.id.adapter_feed_title);
+            mDraftView = itemView.findViewById(R.id.adapter_feed_draft);
+            mProgressView = itemView.findViewById(R.id.progress_bar);
+            mUploadingTextView = itemView.findViewById(R.id.upload_video_textview);
             mUploadingView = itemView.findViewById(R.id.uploading_view);
-            mViewCountView = (TextView) itemView.findViewById(R.id.adapter_feed_views);
+            mViewCountView = itemView.findViewById(R.id.adapter_feed_views);
             itemView.setOnClickListener(this);
         }
 

@@ -265,13 +265,13 @@ public class FragmentLogin extends Fragment implements InstagramAuthDialog.Insta
                     public void onCompleted(JSONObject object, GraphResponse response) {
                         if (response.getJSONObject() != null) {
 
-                            JSONObject object1 = response.getJSONObject();
+                            JSONObject json = response.getJSONObject();
                             try {
-                                Log.e("obj:", "" + object1.toString());
-                                mFirstName = object1.getString("first_name");
-                                mLastName = object1.getString("last_name");
+                                Log.e("obj:", "" + json.toString());
+                                mFirstName = json.getString("first_name");
+                                mLastName = json.getString("last_name");
                                 mUserName = mFirstName + "." + mLastName;
-                                mEmail = object1.getString("email");
+                                mEmail = json.getString("email");
                             } catch (Exception e) {
                                 mEmail = mUserName + "@user-mail.example";
                             }
@@ -338,12 +338,12 @@ public class FragmentLogin extends Fragment implements InstagramAuthDialog.Insta
                 } else {
                     if (results != null) {
                         try {
-                            JSONObject profileArr = new JSONObject(results).getJSONObject("data");
+                            JSONObject profile = new JSONObject(results).getJSONObject("data");
 
-                            if (profileArr.has("id")) {
+                            if (profile.has("id")) {
                                 try {
-                                    Log.e("obj:", "" + profileArr.toString());
-                                    String userName = profileArr.getString("username");
+                                    Log.e("obj:", "" + profile.toString());
+                                    String userName = profile.getString("username");
                                     if (!userName.contains(" ")) {
                                         userName = userName + " " + userName;
                                     }
@@ -351,14 +351,14 @@ public class FragmentLogin extends Fragment implements InstagramAuthDialog.Insta
                                     mFirstName = names[0];
                                     mLastName = names[1];
                                     mUserName = userName;
-                                    mOtherUserId = profileArr.getString("id");
+                                    mOtherUserId = profile.getString("id");
                                     mEmail = mUserName.replace(" ","") + "@user-mail.example";
                                 } catch (Exception e) {
                                     mEmail = mUserName.replace(" ","") + "@user-mail.example";
                                 }
                                 mAccessToken = auth_token;
                                 mLoginBy = "instagram";
-                                mOtherLoginImageUrl = profileArr.getString("profile_picture");
+                                mOtherLoginImageUrl = profile.getString("profile_picture");
                                 onLoginSuccess();
                             }
                         } catch (JSONException jsonException) {

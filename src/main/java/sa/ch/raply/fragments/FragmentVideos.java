@@ -189,12 +189,12 @@ public class FragmentVideos extends Fragment implements View.OnClickListener, On
                 R.id.mad, R.id.shizzle, R.id.good,R.id.give_feedback_2);
         feedbackTextBox.addTextChangedListener(new TextWatcher(){
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -223,7 +223,7 @@ public class FragmentVideos extends Fragment implements View.OnClickListener, On
         return mFragmentView;
     }
 
-    private void registerFeedbackClick(View mFragmentView, int... args) {
+    private void registerFeedbackClick(View mFragmentView, int... ids) {
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -240,8 +240,8 @@ public class FragmentVideos extends Fragment implements View.OnClickListener, On
                     toggleFeedbackUi(true);
             }
         };
-        for (int x = 0; x < args.length; x++) {
-            mFragmentView.findViewById(args[x]).setOnClickListener(clickListener);
+        for (int x = 0; x < ids.length; x++) {
+            mFragmentView.findViewById(ids[x]).setOnClickListener(clickListener);
         }
     }
 
@@ -315,11 +315,11 @@ public class FragmentVideos extends Fragment implements View.OnClickListener, On
      * sent, and on success it is replaced by the server copy. On error the new entry is taken out
      * again. Nothing is sent until mVideoExtension has loaded.
      */
-    private void createFeedback(String e) {
+    private void createFeedback(String feedback) {
         if (ObjectUtils.isNull(mVideoExtension)) return;
         RaplyUtils.logAmpEvent(AmplitudeEvents.EVENT_COMMENTED_CLICKED[0], AmplitudeEvents.EVENT_COMMENTED_CLICKED[1]);
         final CommentsModel mFeedbackModel = new CommentsModel();
-        mFeedbackModel.setCommentText(e);
+        mFeedbackModel.setCommentText(feedback);
         mFeedbackModel.setCreatedDate(TimeUtils.getCurrentUtcTime());
         mFeedbackModel.setFeedId(mVideoExtension.getVideoId());
         mFeedbackModel.setUserId(UserAuth.getUserId());
@@ -350,7 +350,7 @@ public class FragmentVideos extends Fragment implements View.OnClickListener, On
      * Every view creation that has a model counts one view. Only errors are reported.
      */
     private void updateViewCount(String videoId) {
-        ApiCall<String> mVideoExtApiCall = new ApiCall<>(new IApiResult<String>() {
+        ApiCall<String> apiCall = new ApiCall<>(new IApiResult<String>() {
             @Override
             public void onResult(String data, String errorMsg) {
                 if (!ObjectUtils.isNull(errorMsg)) {
@@ -359,7 +359,7 @@ public class FragmentVideos extends Fragment implements View.OnClickListener, On
                 }
             }
         });
-        mVideoExtApiCall.putVideoViewedCount(videoId);
+        apiCall.putVideoViewedCount(videoId);
     }
 
     private void updateBasicContent(VideoServerModel mFeedDetailModel) {
@@ -628,7 +628,7 @@ public class FragmentVideos extends Fragment implements View.OnClickListener, On
     }
 
     @Override
-    public void onClicked(int position, RecyclerView.ViewHolder mHolder, CommentsModel item) {
+    public void onClicked(int position, RecyclerView.ViewHolder holder, CommentsModel item) {
         ActivityOtherProfile.openActivity(getActivity(), item.getUserId());
     }
 

@@ -150,8 +150,8 @@ public class ApiCall<T> {
             public void onResponse(boolean isSuccess, String response) {
 
                 try {
-                    JSONObject jsonObject2 = new JSONObject(response);
-                    JSONObject resultObject = jsonObject2.getJSONObject("Result");
+                    JSONObject jsonObject = new JSONObject(response);
+                    JSONObject resultObject = jsonObject.getJSONObject("Result");
                     String videoServerName = resultObject.getString("videoFile");
                     String audioServerName = resultObject.getString("audioFile");
 
@@ -760,9 +760,9 @@ public class ApiCall<T> {
 
                     AppUtils.logEvent("" + response);
                     JSONObject jsonObject = new JSONObject(response);
-                    VideoServerModel videoServerModel1 = InjectUtils.getGsonObj().fromJson(jsonObject.getString("Result"), VideoServerModel.class);
+                    VideoServerModel savedVideoServerModel = InjectUtils.getGsonObj().fromJson(jsonObject.getString("Result"), VideoServerModel.class);
 
-                    iApiResult.onResult((T) videoServerModel1, null);
+                    iApiResult.onResult((T) savedVideoServerModel, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                     iApiResult.onResult(null, e.getLocalizedMessage());
@@ -824,8 +824,8 @@ public class ApiCall<T> {
                     JSONObject jsonObject = new JSONObject(response);
                     Type listType = new TypeToken<UserDetailInfo>() {
                     }.getType();
-                    UserDetailInfo userDetailInfoArrayList = InjectUtils.getGsonObj().fromJson(jsonObject.getString("result"), listType);
-                    iApiResult.onResult((T) userDetailInfoArrayList, null);
+                    UserDetailInfo userDetailInfo = InjectUtils.getGsonObj().fromJson(jsonObject.getString("result"), listType);
+                    iApiResult.onResult((T) userDetailInfo, null);
 
                 } catch (Exception e) {
                     e.printStackTrace();

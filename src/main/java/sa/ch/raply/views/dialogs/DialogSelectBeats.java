@@ -68,7 +68,7 @@ public class DialogSelectBeats extends DialogFragment implements OnRecyclerItemC
         // and the dialog simply does not appear.
         try {
             super.show(fragmentManager, DIALOG_SELECT_BEATS_TAG);
-        } catch (java.lang.IllegalStateException e) {
+        } catch (IllegalStateException e) {
             e.printStackTrace();
         }
     }
@@ -91,8 +91,8 @@ public class DialogSelectBeats extends DialogFragment implements OnRecyclerItemC
 
 
     private void InitUI(View view) {
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.dialog_beats_recyclerview);
-        mCancelView = (TextView) view.findViewById(R.id.cancel);
+        mRecyclerView = view.findViewById(R.id.dialog_beats_recyclerview);
+        mCancelView = view.findViewById(R.id.cancel);
         updateUi();
     }
 
@@ -120,7 +120,7 @@ public class DialogSelectBeats extends DialogFragment implements OnRecyclerItemC
 
     private void initActionBar(final View view) {
         try {
-            mToolbar = ((Toolbar) view.findViewById(R.id.toolbar));
+            mToolbar = view.findViewById(R.id.toolbar);
             try {
                 mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
                     @Override
