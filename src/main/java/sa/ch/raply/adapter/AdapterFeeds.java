@@ -156,6 +156,7 @@ public class AdapterFeeds extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         header.setVideoTitle("header");
         header.setId("-1");
         mList.add(0, header);
+        notifyDataSetChanged();
     }
 
     /**
