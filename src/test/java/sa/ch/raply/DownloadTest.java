@@ -67,9 +67,9 @@ public class DownloadTest {
 
     @Test
     public void theDownloadButtonSavesTheVideoInTheCameraFolderAndNotifies() throws Exception {
-        VideoServerModel video = VideoPages.save("download.pager@raply.example", "Download me");
-        ActivityMultiVideoDetails pager = VideoPages.open(video);
-        View page = VideoPages.page(pager);
+        VideoServerModel video = VideoTest.video("download.pager@raply.example", "Download me", true);
+        ActivityMultiVideoDetails pager = VideoTest.openLoaded(video);
+        View page = VideoTest.currentPage(pager).getView();
 
         // without the storage permission the button asks for it; the download starts once granted
         page.findViewById(R.id.download_layout).performClick();
@@ -136,7 +136,7 @@ public class DownloadTest {
 
         // a write that fails (a file where the folder should be) is reported once, as the failure
         assertTrue(camera.createNewFile());
-        DownloadVideoService.downloadFile(app, VideoPages.save("download.fail@raply.example", "No room").getDownloadUrl());
+        DownloadVideoService.downloadFile(app, VideoTest.video("download.fail@raply.example", "No room", true).getDownloadUrl());
         runService(shadowOf(app).getNextStartedService());
         assertTrue(Backend.idleUntil(() -> !notifications().getNotification(2).extras.getString(Notification.EXTRA_TEXT).endsWith(missing), 20000));
         assertTrue(notifications().getNotification(2).extras.getString(Notification.EXTRA_TEXT)

@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,9 +62,9 @@ public class ShareTest {
 
     @Test
     public void shareFromThePagerDownloadsTheVideoWithProgressThenHandsItToFacebook() throws Exception {
-        VideoServerModel video = VideoPages.save("share.pager@raply.example", "Pager share");
-        ActivityMultiVideoDetails pager = VideoPages.open(video);
-        View view = VideoPages.page(pager);
+        VideoServerModel video = VideoTest.video("share.pager@raply.example", "Pager share", true);
+        ActivityMultiVideoDetails pager = VideoTest.openLoaded(video);
+        View view = VideoTest.currentPage(pager).getView();
         view.findViewById(R.id.share_layout).performClick();
         Dialog sheet = sheet();
         assertEquals("Share! Pager share", ((TextView) sheet.findViewById(R.id.header)).getText().toString());
@@ -98,7 +97,7 @@ public class ShareTest {
 
     @Test
     public void uploadModeMoreSharesTheLinkAndCancelClosesTheScreen() throws Exception {
-        VideoServerModel video = VideoPages.save("share.more@raply.example", "More share");
+        VideoServerModel video = VideoTest.video("share.more@raply.example", "More share", true);
         Activity screen = openUploadShare(video);
         Dialog sheet = sheet();
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.uploaded).getVisibility());
@@ -121,7 +120,7 @@ public class ShareTest {
 
     @Test
     public void instagramTargetsOnlyStartWhenInstagramCanTakeThem() throws Exception {
-        VideoServerModel video = VideoPages.save("share.insta@raply.example", "Insta share");
+        VideoServerModel video = VideoTest.video("share.insta@raply.example", "Insta share", true);
         assertTrue(dcimFile(video).getParentFile().mkdirs() || dcimFile(video).getParentFile().isDirectory());
         java.nio.file.Files.write(dcimFile(video).toPath(), new byte[8]);
 
@@ -168,10 +167,9 @@ public class ShareTest {
 
     @Test
     public void aVideoTheServerDoesNotHaveIsRetriedWithoutTheWatermarkThenReported() throws Exception {
-        JsonObject json = VideoPages.saveJson("share.missing@raply.example", "Missing share");
+        VideoServerModel video = VideoTest.video("share.missing@raply.example", "Missing share", true);
         String missing = "gone" + System.nanoTime() + ".mp4";
-        json.addProperty("downloadUrl", Backend.API + "api/media/userContent/download/" + missing + "_finalized_watermark.mp4");
-        VideoServerModel video = new Gson().fromJson(json, VideoServerModel.class);
+        video.setDownloadUrl(Backend.API + "api/media/userContent/download/" + missing + "_finalized_watermark.mp4");
         Activity screen = openUploadShare(video);
         sheet().findViewById(R.id.facebook).performClick();
         Dialog download = ShadowDialog.getLatestDialog();
@@ -185,8 +183,8 @@ public class ShareTest {
 
         // a name that only mentions a watermark is not retried
         String named = "watermark" + System.nanoTime() + ".mp4";
-        json.addProperty("downloadUrl", Backend.API + "api/media/userContent/download/" + named);
-        openUploadShare(new Gson().fromJson(json, VideoServerModel.class));
+        video.setDownloadUrl(Backend.API + "api/media/userContent/download/" + named);
+        openUploadShare(video);
         sheet().findViewById(R.id.facebook).performClick();
         Dialog named404 = ShadowDialog.getLatestDialog();
         assertTrue(Backend.idleUntil(() -> !named404.isShowing(), 20000));

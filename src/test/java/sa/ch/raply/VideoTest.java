@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -366,7 +367,7 @@ public class VideoTest {
         }
     }
 
-    private static ActivityMultiVideoDetails openPager(int index, VideoServerModel... videos) {
+    static ActivityMultiVideoDetails openPager(int index, VideoServerModel... videos) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityMultiVideoDetails.openActivity(host, index, new ArrayList<>(Arrays.asList(videos)));
         ActivityMultiVideoDetails activity = Robolectric.buildActivity(ActivityMultiVideoDetails.class,
@@ -375,7 +376,15 @@ public class VideoTest {
         return activity;
     }
 
-    private static FragmentVideos currentPage(ActivityMultiVideoDetails activity) {
+    /** The pager on one video, once its page has loaded the likes and comments. */
+    static ActivityMultiVideoDetails openLoaded(VideoServerModel video) {
+        ActivityMultiVideoDetails pager = openPager(0, video);
+        RecyclerView comments = currentPage(pager).getView().findViewById(R.id.feeds_recycler_view);
+        assertTrue(Backend.idleUntil(() -> comments.getAdapter() != null, 20000));
+        return pager;
+    }
+
+    static FragmentVideos currentPage(ActivityMultiVideoDetails activity) {
         ViewPager pager = activity.findViewById(R.id.viewPager);
         return (FragmentVideos) ((AdapterMultiVideoDetails) pager.getAdapter()).getItem(pager.getCurrentItem());
     }
